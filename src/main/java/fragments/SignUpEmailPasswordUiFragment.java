@@ -1,0 +1,8 @@
+package fragments;
+
+/**
+ * Declares no members; subclasses get plain BaseFragment behaviour.
+ */
+abstract class SignUpEmailPasswordUiFragment extends BaseFragment {
+
+}

@@ -1,0 +1,11 @@
+package models;
+
+/**
+ * Has no fields of its own.
+ */
+public class SearchResultModel extends BaseModel {
+
+	public SearchResultModel() {
+		super();
+	}
+}
