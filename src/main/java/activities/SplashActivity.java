@@ -27,6 +27,8 @@ import io.branch.referral.BranchError;
 import java.util.ArrayList;
 import java.util.Random;
 
+import models.UserModel;
+
 import org.json.JSONObject;
 
 import security.TokenManager;
@@ -119,7 +121,7 @@ public final class SplashActivity extends SplashUiActivity {
 				mGenerateRandomText();
 				Log.i("FacebookHash", BudLightApplication.printKeyHash(this));
 
-				UserApi userApi = UserApi.getUser();
+				UserModel userApi = UserApi.getUser();
 				userApi.setFullname("Mock Name");
 
 				if (Constants.contains(Constants.branchActiveIn, BudLightApplication.BUILD_FOR)) {

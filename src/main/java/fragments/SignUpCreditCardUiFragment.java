@@ -319,13 +319,13 @@ abstract class SignUpCreditCardUiFragment extends BaseFragment implements TextVi
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		Log.d("ON EDIT CALLED", "TRUE");
 		switch (v.getId()) {
-		case R.id.add_card_et_account:
+		case R.id.signup_cardnumber_et:
 			onAccountLoseFocus();
 			break;
-		case R.id.add_card_et_expiration:
+		case R.id.signup_mmyy_et:
 			onExpirationLoseFocus();
 			break;
-		case R.id.add_card_et_cvv:
+		case R.id.signup_ccv_et:
 			onCvvLoseFocus();
 			break;
 		}
