@@ -1,8 +1,10 @@
 package api;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Base of the API classes.
@@ -15,8 +17,9 @@ public class BaseApi {
 
     /** A fresh HTTP client with connect and read timeouts. */
     public static HttpClient getNewHttpClient() {
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
-                .setSocketTimeout(TIMEOUT_MS).build();
-        return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
+        return new DefaultHttpClient(params);
     }
 }
