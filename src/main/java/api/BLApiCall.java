@@ -2,6 +2,7 @@ package api;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.apache.oltu.oauth2.client.OAuthClient;
 import org.apache.oltu.oauth2.client.URLConnectionClient;
@@ -82,6 +83,7 @@ public class BLApiCall {
                 success = false;
             }
         } catch (Exception e) {
+            Log.e("BLApiCall", method, e);
             result = error("Could not reach the server", CODE_TRANSPORT_ERROR);
         }
         deliver(listener, result, success);

@@ -1,6 +1,7 @@
 package models;
 
 import org.apache.oltu.oauth2.client.response.OAuthClientResponse;
+import org.apache.oltu.oauth2.client.validator.ResourceValidator;
 import org.apache.oltu.oauth2.common.exception.OAuthProblemException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,6 +10,7 @@ public class BudLightResponseOAuthModel extends OAuthClientResponse {
 
 	public BudLightResponseOAuthModel() {
 		super();
+		validator = new ResourceValidator();
 	}
 
 	private int mApiCode;

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +37,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new BackendServer(0, BackendServer.DEFAULT_DATA);
         server.start();
         String base = "http://localhost:" + server.getPort();
@@ -39,6 +48,30 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Posts to the backend stand-in as a client would and returns the answer's body. */
+    protected JSONObject post(String path, String contentType, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        in.transferTo(buffer);
+        return new JSONObject(buffer.toString(StandardCharsets.UTF_8));
+    }
+
+    /** Registers an app user with one Visa card ending in 4242, as the sign-up wizard does. */
+    protected void registerUser(String email, String password) throws Exception {
+        String token = post("v1/tokens", "application/x-www-form-urlencoded",
+                "card%5Bnumber%5D=4242424242424242&card%5Bexp_month%5D=12&card%5Bexp_year%5D=2040&card%5Bcvc%5D=123").getString("id");
+        post("register", "application/json", new JSONObject().put("email", email).put("password", password)
+                .put("fullName", "Pat Lager").put("birthday", "5/20/1990").put("phoneNumber", "(212) 555 0199")
+                .put("containerType", 0).put("creditCards", new JSONArray().put(new JSONObject().put("tokenId", token))).toString());
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive from the server. */
