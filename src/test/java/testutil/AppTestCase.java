@@ -65,6 +65,12 @@ public abstract class AppTestCase {
         return new JSONObject(buffer.toString(StandardCharsets.UTF_8));
     }
 
+    /** The latest mail in the backend stand-in's outbox. */
+    public JSONObject lastMail() {
+        java.util.List<JSONObject> outbox = server.getOutbox();
+        return outbox.get(outbox.size() - 1);
+    }
+
     /** Registers an app user with one Visa card ending in 4242, as the sign-up wizard does. */
     protected void registerUser(String email, String password) throws Exception {
         String token = post("v1/tokens", "application/x-www-form-urlencoded",
@@ -72,6 +78,23 @@ public abstract class AppTestCase {
         post("register", "application/json", new JSONObject().put("email", email).put("password", password)
                 .put("fullName", "Pat Lager").put("birthday", "5/20/1990").put("phoneNumber", "(212) 555 0199")
                 .put("containerType", 0).put("creditCards", new JSONArray().put(new JSONObject().put("tokenId", token))).toString());
+    }
+
+    /** Signs in through the app's API, as the login screen does, and waits for the answer. */
+    protected static void signIn(String email, String password) {
+        boolean[] done = {false};
+        api.UserApi.login(email, password, new api.UserApi.OnLoginListener() {
+            @Override
+            public void success(models.LoginResponseModel login) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(models.FailureModel error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive from the server. */
