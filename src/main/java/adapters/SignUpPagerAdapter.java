@@ -62,17 +62,6 @@ public class SignUpPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    /** The account page is replaced when the e-mail's Klink status no longer matches it. */
-    @Override
-    public int getItemPosition(Object object) {
-        boolean klink = UserApi.getUser().isKlinkAccount();
-        if ((object instanceof SignUpKlinkAccountFragment && !klink)
-                || (object instanceof SignUpNonKlinkAccountFragment && klink)) {
-            return POSITION_NONE;
-        }
-        return POSITION_UNCHANGED;
-    }
-
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);

@@ -83,7 +83,7 @@ public class BLApiCall {
                 success = false;
             }
         } catch (Exception e) {
-            Log.e("BLApiCall", method, e);
+            Log.e("BLApiCall", sEndpointBaseUrl + method, e);
             result = error("Could not reach the server", CODE_TRANSPORT_ERROR);
         }
         deliver(listener, result, success);
