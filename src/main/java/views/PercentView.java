@@ -47,8 +47,10 @@ public class PercentView extends View {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (mAnimator != null) {
-			mAnimator.cancel();
+			// Cleared first: a cancelled fill must not report completion.
+			ValueAnimator cancelled = mAnimator;
 			mAnimator = null;
+			cancelled.cancel();
 		}
 		if (visibility == VISIBLE && mPercentage < 100f) {
 			final ValueAnimator animator = ValueAnimator.ofFloat(mPercentage, 100f);

@@ -38,6 +38,13 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The app's location source is a process-wide singleton: each test's application starts it anew.
+        java.lang.reflect.Field instance = api.LocationApi.class.getDeclaredField("mCurrentInstance");
+        java.lang.reflect.Field status = api.LocationApi.class.getDeclaredField("mCurrentStatus");
+        instance.setAccessible(true);
+        status.setAccessible(true);
+        status.set(instance.get(null), status.getType().getEnumConstants()[0]);
+        api.LocationApi.init(org.robolectric.RuntimeEnvironment.getApplication());
         server = new BackendServer(0, BackendServer.DEFAULT_DATA);
         server.start();
         String base = "http://localhost:" + server.getPort();

@@ -1,0 +1,281 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvemex.budlight.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+import global.StorageGlobal;
+import testutil.AppTestCase;
+
+public class OrderTest extends AppTestCase {
+    private static final String EMAIL = "pat@example.com";
+
+    @Before
+    public void setUp() throws Exception {
+        registerUser(EMAIL, "secret123");
+        signIn(EMAIL, "secret123");
+        MainActivity.mCurrentStoreModel = null;
+    }
+
+    private static String text(Object screen, int id) {
+        View view = screen instanceof View ? ((View) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean shown(android.app.Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The main screen with a saved delivery point; it asks the server for the store there. */
+    private MainActivity mainAt(String address, double lat, double lon) {
+        StorageGlobal.setString("STAG_SAVED_ADDRESS", address);
+        StorageGlobal.setFloat("STAG_SAVED_LATITUDE", (float) lat);
+        StorageGlobal.setFloat("STAG_SAVED_LONGITUDE", (float) lon);
+        MainActivity main = start(MainActivity.class).get();
+        waitFor(() -> MainActivity.mCurrentStoreModel != null);
+        idleFor(3000);
+        return main;
+    }
+
+    /** Opens the delivery screen from the main screen's address row and confirms its map centre. */
+    private DeliveryLocationActivity confirmAddress(MainActivity main) {
+        main.findViewById(R.id.mainViewAddress).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        DeliveryLocationActivity delivery = launchNext(main, DeliveryLocationActivity.class);
+        idleFor(300);
+        ShadowAlertDialog.reset();
+        delivery.findViewById(R.id.delivery_confirm_button).performClick();
+        waitFor(() -> delivery.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (delivery.isFinishing()) {
+            shadowOf(main).receiveResult(request, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        }
+        return delivery;
+    }
+
+    private static void pressAndHold(MainActivity main) {
+        main.findViewById(R.id.budbutton_add_overlay_rl).performLongClick();
+    }
+
+    private static void release(MainActivity main) {
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.budLightButtonView1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void deliveryAddressIsSearchedChosenAndConfirmed() {
+        MainActivity main = start(MainActivity.class).get();
+        assertFalse(main.findViewById(R.id.mainViewSummary).isEnabled());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7081);
+        fix.setLongitude(-74.0113);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        main.findViewById(R.id.mainViewAddress).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        DeliveryLocationActivity delivery = launchNext(main, DeliveryLocationActivity.class);
+        idleFor(300);
+        waitFor(() -> text(delivery, R.id.deliveryAddressInput).equals("100 Broadway, New York, NY"));
+        idleFor(300);
+
+        EditText input = delivery.findViewById(R.id.deliveryAddressInput);
+        input.setText("zzz");
+        input.append(" ");
+        idleFor(300);
+        waitFor(() -> text(delivery, R.id.deliverySearchResTitle1).equals("No address found"));
+        input.setText("broadwa");
+        input.append("y");
+        idleFor(300);
+        waitFor(() -> text(delivery, R.id.deliverySearchResTitle1).equals("100 Broadway, New York, NY"));
+        assertEquals("200 Broadway, New York, NY", text(delivery, R.id.deliverySearchResTitle2));
+        assertEquals("2960 Broadway, New York, NY", text(delivery, R.id.deliverySearchResTitle3));
+        delivery.findViewById(R.id.deliverySearchResult2).performClick();
+        assertEquals("200 Broadway, New York, NY", text(delivery, R.id.deliveryAddressInput));
+
+        delivery.findViewById(R.id.delivery_confirm_button).performClick();
+        waitFor(delivery::isFinishing);
+        assertEquals(100, shadowOf(delivery).getResultCode());
+        shadowOf(main).receiveResult(request, 100, shadowOf(delivery).getResultIntent());
+        assertEquals("200 Broadway, New York, NY", text(main, R.id.addressViewTv));
+        assertEquals("200 Broadway, New York, NY", StorageGlobal.getStringFromKey("STAG_SAVED_ADDRESS"));
+        assertEquals(40.7081f, StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0.0001f);
+        assertTrue(main.findViewById(R.id.mainViewSummary).isEnabled());
+    }
+
+    @Test
+    public void closedFarAndUnknownAddressesLeaveTheButtonUnusable() {
+        double[][] points = {{40.8075, -73.9626}, {40.8296, -73.9262}, {37.7694, -122.4862}};
+        String[] outcomes = {"The store is closed right now.", "We don't deliver to this area yet.", "Couldn't detect the address."};
+        for (int i = 0; i < points.length; i++) {
+            MainActivity main = mainAt("100 Broadway, New York, NY", points[i][0], points[i][1]);
+            StorageGlobal.setString("STAG_SAVED_ADDRESS", null);
+            confirmAddress(main);
+            assertEquals(outcomes[i], text(main, R.id.mainFullscreenDialogOverlayTv));
+            assertFalse(main.findViewById(R.id.mainViewSummary).isEnabled());
+        }
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.5, -73.5);
+        StorageGlobal.setString("STAG_SAVED_ADDRESS", null);
+        DeliveryLocationActivity delivery = confirmAddress(main);
+        assertFalse(delivery.isFinishing());
+        assertEquals("Couldn't Detect Address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void quantityStepsByTwelveFromTheStoreMinimumAndIsKept() {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        assertEquals("24 CANS  $37.64", text(main, R.id.summaryOrderLabelTv));
+        main.findViewById(R.id.budbutton_subtract_overlay_rl).performClick();
+        assertEquals("24", text(main, R.id.budbutton_quantity_tv));
+        main.findViewById(R.id.budbutton_add_overlay_rl).performClick();
+        main.findViewById(R.id.budbutton_add_overlay_rl).performClick();
+        main.findViewById(R.id.budbutton_subtract_overlay_rl).performClick();
+        assertEquals("36", text(main, R.id.budbutton_quantity_tv));
+        assertEquals("36 CANS  $56.21", text(main, R.id.summaryOrderLabelTv));
+
+        MainActivity again = start(MainActivity.class).get();
+        assertEquals("36", text(again, R.id.budbutton_quantity_tv));
+    }
+
+    @Test
+    public void summaryShowsTheServersItemizedCost() {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        main.findViewById(R.id.mainViewSummary).performClick();
+        View summary = main.findViewById(R.id.orderSummaryDialogView1);
+        waitFor(() -> text(summary, R.id.summaryOrderTitle).equals("TOTAL $37.64"));
+        assertEquals(View.VISIBLE, summary.getVisibility());
+        assertEquals("24 CANS", text(summary, R.id.summaryBottleNumberLabelTv));
+        assertEquals("$25.99", text(summary, R.id.summaryBottlePriceLabelTv));
+        assertEquals("$5.00", text(summary, R.id.summaryDeliveryPriceLabelTv));
+        assertEquals("$2.75", text(summary, R.id.summaryTaxPriceLabelTv));
+        assertEquals("$3.90", text(summary, R.id.summaryTipPriceLabelTv));
+    }
+
+    /** Taps the summary row, waits for the cost (and the order it prices), then closes it. */
+    private static void priceOrder(MainActivity main) {
+        main.findViewById(R.id.mainViewSummary).performClick();
+        waitFor(() -> text(main, R.id.summaryDeliveryAddressValueTv).length() > 0);
+        main.findViewById(R.id.orderSummaryCloseIcon).performClick();
+    }
+
+    @Test
+    public void holdingTheButtonToTheEndPlacesTheOrder() throws Exception {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        priceOrder(main);
+        pressAndHold(main);
+        View placing = main.findViewById(R.id.orderSummaryPlacingOrderDialogView1);
+        assertEquals(View.VISIBLE, placing.getVisibility());
+        assertEquals("100 Broadway, New York, NY", text(placing, R.id.summaryDeliveryAddressValueTv));
+        idleFor(1000);
+        release(main);
+        assertEquals(View.GONE, placing.getVisibility());
+        idleFor(3000);
+        assertFalse(shown(main, R.id.mainConfirmOrderView));
+
+        pressAndHold(main);
+        idleFor(3100);
+        waitFor(() -> shown(main, R.id.mainOrderConfirmationView));
+        assertEquals("Our driver will be at 100 Broadway, New York, NY", text(main, R.id.orderConfirmedDriverAtAddressTv));
+        assertEquals("in approximately 25 minutes.", text(main, R.id.orderConfirmedDriverAtTimeTv));
+        assertEquals(1, server.getOrders(EMAIL).stream().filter(o -> o.getString("status").equals("confirmed")).count());
+    }
+
+    @Test
+    public void cancellingWhileConfirmingCancelsTheOrder() throws Exception {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        priceOrder(main);
+        // The server answers nothing while the test holds it, so the order stays in confirmation.
+        synchronized (server) {
+            pressAndHold(main);
+            idleFor(3100);
+            assertTrue(shown(main, R.id.mainConfirmOrderView));
+            main.findViewById(R.id.confirmOrderCancelButton).performClick();
+        }
+        waitFor(() -> server.getOrders(EMAIL).stream().anyMatch(o -> o.getString("status").equals("cancelled")));
+        idleFor(100);
+        assertTrue(server.getOrders(EMAIL).stream().noneMatch(o -> o.getString("status").equals("confirmed")));
+        assertFalse(shown(main, R.id.mainConfirmOrderView));
+        assertFalse(shown(main, R.id.mainOrderConfirmationView));
+        assertTrue(main.findViewById(R.id.mainViewSummary).isEnabled());
+    }
+
+    @Test
+    public void promoCodeIsSavedAndDiscountedOrRefused() {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        main.findViewById(R.id.main_promo_code_tv).performClick();
+        PromotionsActivity promotions = launchNext(main, PromotionsActivity.class);
+        promotions.findViewById(R.id.promotions_btn_confirm).performClick();
+        AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Empty field", shadowOf(empty).getTitle().toString());
+        assertFalse(promotions.isFinishing());
+        ((EditText) promotions.findViewById(R.id.promotions_et_promo)).setText("GAMEDAY");
+        promotions.findViewById(R.id.promotions_btn_confirm).performClick();
+        assertTrue(promotions.isFinishing());
+
+        main.findViewById(R.id.mainViewSummary).performClick();
+        View summary = main.findViewById(R.id.orderSummaryDialogView1);
+        waitFor(() -> text(summary, R.id.summaryOrderTitle).equals("TOTAL $27.64"));
+
+        StorageGlobal.setString("STAG_SAVED_PROMOCODE", "NOPE");
+        main.findViewById(R.id.mainViewSummary).performClick();
+        waitFor(() -> shown(main, R.id.mainFullscreenDialogOverlayTv));
+        assertEquals("The promo code NOPE is not valid", text(main, R.id.mainFullscreenDialogOverlayTv));
+    }
+
+    @Test
+    public void shareOpensMessagingTwitterAndFacebook() {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        main.findViewById(R.id.confirmOrderShareButton).performClick();
+        launchNext(main, ShareActivity.class);
+        main.findViewById(R.id.orderConfirmedShareButton).performClick();
+        ShareActivity share = launchNext(main, ShareActivity.class);
+
+        share.findViewById(R.id.activity_share_order_message_iv).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://share.example/button"));
+
+        share.findViewById(R.id.activity_share_order_twitter_iv).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent tweet = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+
+        share.findViewById(R.id.activity_share_order_facebook_iv).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals("com.facebook.LoginActivity", shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int id : new int[]{R.id.activity_share_order_message_iv, R.id.activity_share_order_twitter_iv, R.id.activity_share_order_facebook_iv}) {
+            ShadowAlertDialog.reset();
+            share.findViewById(id).performClick();
+            assertEquals("You need an active internet connection to perform this operation",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertNull(shadowOf(share).getNextStartedActivity());
+    }
+}
