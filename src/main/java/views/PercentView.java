@@ -1,13 +1,11 @@
 package views;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,7 +19,9 @@ public class PercentView extends View {
 	private float mPercentage;
 	private int mTimeOfRotating = 3000;
 	private BudLightButtonBaseView.OnPercentCompleted mOnCompleteListener;
-	private ValueAnimator mAnimator;
+	private static final int FRAME_MS = 16;
+	private long mFillStartTime;
+	private float mFillStartPercentage;
 
 	public PercentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,39 +43,33 @@ public class PercentView extends View {
 		mTimeOfRotating = millis;
 	}
 
+	/**
+	 * Restarts the fill from the set percentage when shown and stops it when hidden. It is timed on
+	 * the clock, not as an animation, so the device's animation scale cannot shorten the hold.
+	 */
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		if (mAnimator != null) {
-			// Cleared first: a cancelled fill must not report completion.
-			ValueAnimator cancelled = mAnimator;
-			mAnimator = null;
-			cancelled.cancel();
-		}
+		removeCallbacks(mFill);
 		if (visibility == VISIBLE && mPercentage < 100f) {
-			final ValueAnimator animator = ValueAnimator.ofFloat(mPercentage, 100f);
-			animator.setDuration((long) (mTimeOfRotating * (100f - mPercentage) / 100f));
-			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-				@Override
-				public void onAnimationUpdate(ValueAnimator animation) {
-					setPercentage((Float) animation.getAnimatedValue());
-				}
-			});
-			animator.addListener(new AnimatorListenerAdapter() {
-				@Override
-				public void onAnimationEnd(Animator animation) {
-					if (mAnimator == animator) {
-						mAnimator = null;
-						if (mOnCompleteListener != null) {
-							mOnCompleteListener.onComplete();
-						}
-					}
-				}
-			});
-			mAnimator = animator;
-			animator.start();
+			mFillStartTime = SystemClock.uptimeMillis();
+			mFillStartPercentage = mPercentage;
+			post(mFill);
 		}
 	}
+
+	private final Runnable mFill = new Runnable() {
+		@Override
+		public void run() {
+			long elapsed = SystemClock.uptimeMillis() - mFillStartTime;
+			setPercentage(Math.min(100f, mFillStartPercentage + 100f * elapsed / mTimeOfRotating));
+			if (mPercentage < 100f) {
+				postDelayed(this, FRAME_MS);
+			} else if (mOnCompleteListener != null) {
+				mOnCompleteListener.onComplete();
+			}
+		}
+	};
 
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -75,13 +75,20 @@ public class OrderTest extends AppTestCase {
         return delivery;
     }
 
+    /** A finger on the button's right half, held past the long-press time. */
     private static void pressAndHold(MainActivity main) {
-        main.findViewById(R.id.budbutton_add_overlay_rl).performLongClick();
+        touch(main, MotionEvent.ACTION_DOWN);
+        idleFor(1000);
     }
 
     private static void release(MainActivity main) {
+        touch(main, MotionEvent.ACTION_UP);
+    }
+
+    private static void touch(MainActivity main, int action) {
+        View button = main.findViewById(R.id.budLightButtonView1);
         long now = SystemClock.uptimeMillis();
-        main.findViewById(R.id.budLightButtonView1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, button.getWidth() * 3 / 4f, button.getHeight() / 2f, 0));
     }
 
     @Test
@@ -189,7 +196,6 @@ public class OrderTest extends AppTestCase {
         View placing = main.findViewById(R.id.orderSummaryPlacingOrderDialogView1);
         assertEquals(View.VISIBLE, placing.getVisibility());
         assertEquals("100 Broadway, New York, NY", text(placing, R.id.summaryDeliveryAddressValueTv));
-        idleFor(1000);
         release(main);
         assertEquals(View.GONE, placing.getVisibility());
         idleFor(3000);
@@ -197,6 +203,7 @@ public class OrderTest extends AppTestCase {
 
         pressAndHold(main);
         idleFor(3100);
+        release(main);
         waitFor(() -> shown(main, R.id.mainOrderConfirmationView));
         assertEquals("Our driver will be at 100 Broadway, New York, NY", text(main, R.id.orderConfirmedDriverAtAddressTv));
         assertEquals("in approximately 25 minutes.", text(main, R.id.orderConfirmedDriverAtTimeTv));

@@ -37,7 +37,6 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The app's location source is a process-wide singleton: each test's application starts it anew.
         java.lang.reflect.Field instance = api.LocationApi.class.getDeclaredField("mCurrentInstance");
         java.lang.reflect.Field status = api.LocationApi.class.getDeclaredField("mCurrentStatus");
