@@ -22,7 +22,7 @@ public class PopDialog {
                 .setPositiveButton("OK", okListener).create().show();
     }
 
-    /** A one-button dialog: buttons is the number of buttons, and OK runs the listener. */
+    /** A one-button dialog (callers ask for 1 button): OK runs the listener. */
     public static void showDialog(Context context, String title, String message, int buttons, DialogInterface.OnClickListener okListener) {
         showDialog(context, title, message, okListener);
     }
