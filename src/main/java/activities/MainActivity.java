@@ -2,6 +2,7 @@ package activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import com.galvemex.budlight.R;
@@ -211,6 +212,7 @@ public class MainActivity extends MainUiActivity {
 
                     @Override
                     public void failure(FailureModel error) {
+                        mOrderHash = null;
                         mShowError(error.getMessage());
                     }
                 });
@@ -218,8 +220,14 @@ public class MainActivity extends MainUiActivity {
 
     private void mPlaceOrder() {
         if (mOrderHash == null) {
-            mShowError("The order could not be priced. Please try again.");
-            mSetScreenState(ScreenStates.NORMAL);
+            // Posted: the button turns to ITS_ON_WAY after this listener returns.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    mSetScreenState(ScreenStates.NORMAL);
+                    mShowError("The order could not be priced. Please try again.");
+                }
+            });
             return;
         }
         mOrderPending = true;

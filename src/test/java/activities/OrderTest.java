@@ -60,12 +60,29 @@ public class OrderTest extends AppTestCase {
         return main;
     }
 
-    /** Opens the delivery screen from the main screen's address row and confirms its map centre. */
-    private DeliveryLocationActivity confirmAddress(MainActivity main) {
+    /**
+     * Opens the delivery screen from the main screen's address row, chooses the first suggestion for
+     * the typed text (if any) once the map has moved there, and confirms the map centre.
+     */
+    private DeliveryLocationActivity confirmAddress(MainActivity main, String typed, double lat) {
         main.findViewById(R.id.mainViewAddress).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         DeliveryLocationActivity delivery = launchNext(main, DeliveryLocationActivity.class);
         idleFor(300);
+        if (typed != null) {
+            // The map centre's own address arrives first, from the server's lookup.
+            waitFor(() -> text(delivery, R.id.deliveryAddressInput).length() > 0);
+            idleFor(300);
+            EditText input = delivery.findViewById(R.id.deliveryAddressInput);
+            input.performClick();
+            input.setText(typed);
+            input.append(" ");
+            idleFor(300);
+            waitFor(() -> text(delivery, R.id.deliverySearchResTitle1).startsWith(typed));
+            delivery.findViewById(R.id.deliverySearchResult1).performClick();
+            waitFor(() -> Math.abs(delivery.mGetMapCenter().getLatitude() - lat) < 0.00001);
+            idleFor(300);
+        }
         ShadowAlertDialog.reset();
         delivery.findViewById(R.id.delivery_confirm_button).performClick();
         waitFor(() -> delivery.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -110,6 +127,7 @@ public class OrderTest extends AppTestCase {
         idleFor(300);
 
         EditText input = delivery.findViewById(R.id.deliveryAddressInput);
+        input.performClick();
         input.setText("zzz");
         input.append(" ");
         idleFor(300);
@@ -129,24 +147,29 @@ public class OrderTest extends AppTestCase {
         shadowOf(main).receiveResult(request, 100, shadowOf(delivery).getResultIntent());
         assertEquals("200 Broadway, New York, NY", text(main, R.id.addressViewTv));
         assertEquals("200 Broadway, New York, NY", StorageGlobal.getStringFromKey("STAG_SAVED_ADDRESS"));
-        assertEquals(40.7081f, StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0.0001f);
+        assertEquals(40.7105f, StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0.0001f);
         assertTrue(main.findViewById(R.id.mainViewSummary).isEnabled());
     }
 
     @Test
-    public void closedFarAndUnknownAddressesLeaveTheButtonUnusable() {
-        double[][] points = {{40.8075, -73.9626}, {40.8296, -73.9262}, {37.7694, -122.4862}};
-        String[] outcomes = {"The store is closed right now.", "We don't deliver to this area yet.", "Couldn't detect the address."};
-        for (int i = 0; i < points.length; i++) {
-            MainActivity main = mainAt("100 Broadway, New York, NY", points[i][0], points[i][1]);
+    public void chosenAddressIsCheckedWhereItIs() {
+        String[] typed = {"2960", "1 E 161st", "501 Stanyan", "100 Broadway"};
+        double[] lats = {40.8075, 40.8296, 37.7694, 40.7081};
+        String[] outcomes = {"The store is closed right now.", "We don't deliver to this area yet.", "Couldn't detect the address.", null};
+        for (int i = 0; i < typed.length; i++) {
+            MainActivity main = mainAt("350 5th Ave, New York, NY", 40.7484, -73.9857);
             StorageGlobal.setString("STAG_SAVED_ADDRESS", null);
-            confirmAddress(main);
-            assertEquals(outcomes[i], text(main, R.id.mainFullscreenDialogOverlayTv));
-            assertFalse(main.findViewById(R.id.mainViewSummary).isEnabled());
+            confirmAddress(main, typed[i], lats[i]);
+            assertEquals(lats[i], StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0.0001f);
+            assertEquals(outcomes[i] != null, shown(main, R.id.mainFullscreenDialogOverlayTv));
+            if (outcomes[i] != null) {
+                assertEquals(outcomes[i], text(main, R.id.mainFullscreenDialogOverlayTv));
+            }
+            assertEquals(outcomes[i] == null, main.findViewById(R.id.mainViewSummary).isEnabled());
         }
         MainActivity main = mainAt("100 Broadway, New York, NY", 40.5, -73.5);
         StorageGlobal.setString("STAG_SAVED_ADDRESS", null);
-        DeliveryLocationActivity delivery = confirmAddress(main);
+        DeliveryLocationActivity delivery = confirmAddress(main, null, 0);
         assertFalse(delivery.isFinishing());
         assertEquals("Couldn't Detect Address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -250,6 +273,22 @@ public class OrderTest extends AppTestCase {
         main.findViewById(R.id.mainViewSummary).performClick();
         waitFor(() -> shown(main, R.id.mainFullscreenDialogOverlayTv));
         assertEquals("The promo code NOPE is not valid", text(main, R.id.mainFullscreenDialogOverlayTv));
+        View message = main.findViewById(R.id.mainFullscreenDialogOverlayTv);
+        android.view.ViewGroup screen = (android.view.ViewGroup) message.getParent();
+        assertTrue("the message is drawn above the summary", screen.indexOfChild(message) > screen.indexOfChild(summary));
+
+        // Holding to the end without a priced order leaves the button usable and says why.
+        main.findViewById(R.id.orderSummaryCloseIcon).performClick();
+        pressAndHold(main);
+        idleFor(3100);
+        release(main);
+        idleFor(100);
+        assertEquals("The order could not be priced. Please try again.", text(main, R.id.mainFullscreenDialogOverlayTv));
+        assertTrue(shown(main, R.id.mainFullscreenDialogOverlayTv));
+        int quantity = Integer.parseInt(text(main, R.id.budbutton_quantity_tv));
+        main.findViewById(R.id.budbutton_add_overlay_rl).performClick();
+        assertEquals(String.valueOf(quantity + 12), text(main, R.id.budbutton_quantity_tv));
+        assertTrue(server.getOrders(EMAIL).stream().noneMatch(o -> o.getString("status").equals("confirmed")));
     }
 
     @Test
