@@ -106,7 +106,7 @@ public class PaymentActivity extends PaymentUiActivity
                     // First day of the scanned expiry month
                     Calendar expDate = Calendar.getInstance();
                     expDate.set(Calendar.DAY_OF_MONTH, 1);
-                    expDate.set(Calendar.MONTH, scanResult.expiryMonth);
+                    expDate.set(Calendar.MONTH, scanResult.expiryMonth - 1);
                     expDate.set(Calendar.YEAR, scanResult.expiryYear);
 
                     ((AddCardFragment)mAddCardFragment).setmCardExpDate(expDate);

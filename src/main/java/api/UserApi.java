@@ -412,6 +412,9 @@ public final class UserApi extends BaseApi {
         // placeOrder reads this key, so orders after logout carry no saved address.
         StorageGlobal.setString("STAG_SAVED_ADDRESS", null);
         StorageGlobal.setString("STAG_SAVED_PROMOCODE", null);
+        // -2000 marks a delivery point that was never saved.
+        StorageGlobal.setFloat("STAG_SAVED_LATITUDE", -2000);
+        StorageGlobal.setFloat("STAG_SAVED_LONGITUDE", -2000);
 
         // getUser() runs first, so an openUDID is assigned before the reset.
         getUser().reset();

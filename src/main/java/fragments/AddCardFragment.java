@@ -223,7 +223,7 @@ public class AddCardFragment extends AddCardUiFragment {
                            @Override
                            public void failure(FailureModel fail) {
                               ((PaymentActivity) getActivity()).mHideLoading();
-                              new ErrorDialogBuilder(getActivity(), fail);
+                              new ErrorDialogBuilder(getActivity(), fail).create().show();
                               ALLOW_CONFIRM_PRESS = true;
                            }
                         });

@@ -111,6 +111,8 @@ public class AccountTest extends AppTestCase {
         StorageGlobal.setString("STAG_SAVED_ADDRESS", "100 Broadway, New York, NY");
         StorageGlobal.setInt("STAG_SAVED_QUANTITY", 36);
         StorageGlobal.setString("STAG_SAVED_PROMOCODE", "GAMEDAY");
+        StorageGlobal.setFloat("STAG_SAVED_LATITUDE", 40.7105f);
+        StorageGlobal.setFloat("STAG_SAVED_LONGITUDE", -74.0090f);
         SettingsActivity settings = start(SettingsActivity.class).get();
         ListView list = settings.findViewById(R.id.settings_listview);
         shadowOf(list).performItemClick(4);
@@ -122,6 +124,8 @@ public class AccountTest extends AppTestCase {
         assertNull(StorageGlobal.getStringFromKey("STAG_SAVED_ADDRESS"));
         assertNull(StorageGlobal.getStringFromKey("STAG_SAVED_PROMOCODE"));
         assertEquals(-1, StorageGlobal.getIntFromKey("STAG_SAVED_QUANTITY"));
+        assertEquals(-2000f, StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0f);
+        assertEquals(-2000f, StorageGlobal.getFloatFromKey("STAG_SAVED_LONGITUDE", 0), 0f);
         assertEquals(111, shadowOf(settings).getResultCode());
         SplashActivity splash = launchNext(settings, SplashActivity.class);
         idleFor(4000);

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import api.UserApi;
+import backend.BackendServer;
 import io.card.payment.CreditCard;
 import models.CreditCardTokenModel;
 import security.TokenManager;
@@ -160,6 +161,12 @@ public class SettingsTest extends AppTestCase {
         assertEquals(View.VISIBLE, payment.findViewById(R.id.add_card_tv_error_account).getVisibility());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.add_card_tv_error_date).getVisibility());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.add_card_tv_error_ccv).getVisibility());
+        // Without a chosen expiry nothing is sent.
+        ((EditText) payment.findViewById(R.id.add_card_et_account)).setText("5555555555554444");
+        ((EditText) payment.findViewById(R.id.add_card_et_cvv)).setText("321");
+        payment.findViewById(R.id.add_card_btn_confirm).performClick();
+        idleFor(1000);
+        assertEquals(1, server.getUser(EMAIL).getJSONArray("creditCards").length());
         payment.findViewById(R.id.add_card_btn_cancel).performClick();
         idleFor(0);
 
@@ -195,6 +202,20 @@ public class SettingsTest extends AppTestCase {
         ShadowAlertDialog.reset();
         row(payment, 0).findViewById(R.id.summary_account_tv_delete).performClick();
         assertEquals("You must have at least one account", message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Stripe answers but the backend is down: the refused save is shown.
+        BackendServer stripe = new BackendServer(0, BackendServer.DEFAULT_DATA);
+        stripe.start();
+        com.stripe.Stripe.overrideApiBase("http://localhost:" + stripe.getPort());
+        server.stop();
+        try {
+            addCard(payment, "4000056655665556");
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Error", shadowOf(dialog()).getTitle().toString());
+        } finally {
+            stripe.stop();
+        }
     }
 
     @Test
@@ -221,5 +242,12 @@ public class SettingsTest extends AppTestCase {
         assertEquals("5555 5555 5555 4444", ((TextView) payment.findViewById(R.id.add_card_et_account)).getText().toString());
         assertEquals("09/31", ((TextView) payment.findViewById(R.id.add_card_et_expiration)).getText().toString());
         assertTrue(Color.RED != ((TextView) payment.findViewById(R.id.add_card_et_expiration)).getCurrentTextColor());
+        ((EditText) payment.findViewById(R.id.add_card_et_cvv)).setText("321");
+        ShadowAlertDialog.reset();
+        payment.findViewById(R.id.add_card_btn_confirm).performClick();
+        assertEquals("Account successfully added", message(dialog()));
+        org.json.JSONObject saved = server.getUser(EMAIL).getJSONArray("creditCards").getJSONObject(1);
+        assertEquals(9, saved.getInt("expMonth"));
+        assertEquals(2031, saved.getInt("expYear"));
     }
 }
