@@ -208,7 +208,8 @@ public class OrderTest extends AppTestCase {
     private static void priceOrder(MainActivity main) {
         main.findViewById(R.id.mainViewSummary).performClick();
         waitFor(() -> text(main, R.id.summaryDeliveryAddressValueTv).length() > 0);
-        main.findViewById(R.id.orderSummaryCloseIcon).performClick();
+        main.findViewById(R.id.orderSummaryDialogView1).findViewById(R.id.orderSummaryCloseIcon).performClick();
+        assertFalse(shown(main, R.id.orderSummaryDialogView1));
     }
 
     @Test
@@ -278,7 +279,7 @@ public class OrderTest extends AppTestCase {
         assertTrue("the message is drawn above the summary", screen.indexOfChild(message) > screen.indexOfChild(summary));
 
         // Holding to the end without a priced order leaves the button usable and says why.
-        main.findViewById(R.id.orderSummaryCloseIcon).performClick();
+        summary.findViewById(R.id.orderSummaryCloseIcon).performClick();
         pressAndHold(main);
         idleFor(3100);
         release(main);
