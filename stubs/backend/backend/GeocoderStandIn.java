@@ -12,9 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -25,8 +22,7 @@ public class GeocoderStandIn {
     /** The address book's entry named exactly so (case aside), or an empty list for an unknown name. */
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-        JSONArray book = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)),
-                StandardCharsets.UTF_8)).getJSONArray("addressBook");
+        JSONArray book = BackendServer.loadData(BackendServer.DEFAULT_DATA).getJSONArray("addressBook");
         List<Address> found = new ArrayList<>();
         for (int i = 0; i < book.length() && found.size() < maxResults; i++) {
             JSONObject entry = book.getJSONObject(i);

@@ -211,7 +211,6 @@ public class SettingsTest extends AppTestCase {
         server.stop();
         try {
             addCard(payment, "4000056655665556");
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Error", shadowOf(dialog()).getTitle().toString());
         } finally {
             stripe.stop();
