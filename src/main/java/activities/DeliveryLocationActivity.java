@@ -29,8 +29,8 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
 
     private static final String SCREEN = "Delivery Location Screen";
     /**
-     * Static, so it outlives this instance; once true, address suggestions from onNewAddress are
-     * no longer shown.
+     * Static, so it outlives this instance; while true, address suggestions from onNewAddress are
+     * not shown. A new search clears it.
      */
     public static boolean mLocationSELECTED = false;
     Handler delayMapHandler;
@@ -293,6 +293,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
     @Override
     protected void onNewAddress(String address) {
         final LocationApi.LocationModel location = mGetMapCenter();
+        mLocationSELECTED = false;
         OnGetLocationAddressListener = null;
         // Suggestions are searched for the typed text around the current map centre.
         OnGetLocationAddressListener = new MapApi.OnGetLocationAddressListener() {
@@ -325,6 +326,8 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
             // Only the text is known here; coordinates are filled once geocoding succeeds.
             lastSelectedAddress = new DAddress();
             lastSelectedAddress.Address = address;
+            // A map-centre lookup may consume the selection before geocoding ends; it is kept here.
+            final DAddress selected = lastSelectedAddress;
             // Geocoding blocks on I/O, so it runs on a low-priority background thread; only the
             // first match is used. On IOException or no match the map does not move and the
             // address keeps no geocoded point.
@@ -340,8 +343,9 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             new Handler(DeliveryLocationActivity.this.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lastSelectedAddress.Lat = addr.getLatitude();
-                                    lastSelectedAddress.Lon = addr.getLongitude();
+                                    selected.Lat = addr.getLatitude();
+                                    selected.Lon = addr.getLongitude();
+                                    lastSelectedAddress = selected;
                                     mSetCurrentLocation(addr.getLatitude(), addr.getLongitude());
                                 }
                             });

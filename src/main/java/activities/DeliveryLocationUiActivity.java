@@ -179,6 +179,9 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
 
             Log.i(DeliveryLocationActivity.class.getSimpleName(), "onTextChanged");
 
+            // The text after this edit is what the delayed search looks for.
+            searchText = s.toString();
+
             // Clearing the field hides the results panel immediately instead of waiting for the
             // delayed search.
             if (mInputAddress.getEditableText().toString()
@@ -198,10 +201,6 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
             // handler and runnable are null, that is, before onResume or after onPause.
             if (delayCallHandler != null && delayCallRunnable != null)
             {
-
-                // beforeTextChanged receives the text as it is before this edit, and searchText
-                // keeps that value for the delayed run.
-                searchText = s.toString();
 
                 delayCallHandler.removeCallbacks(delayCallRunnable);
                 delayCallHandler.postDelayed(delayCallRunnable, 250);
@@ -347,8 +346,7 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
                     }
                 });
 
-        mCurrentScreenState = ScreenState.SEARCH_INACTIVE;
-        mSetScreenState(mCurrentScreenState);
+        mSetScreenState(ScreenState.SEARCH_INACTIVE);
 
         mDeliveryResultView1 = (View) findViewById(R.id.view1);
         mDeliveryResultView2 = (View) findViewById(R.id.view2);
@@ -631,6 +629,8 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
 
                     DeliverySearchResult searchResult = new DeliverySearchResult();
                     searchResult.setAddress(address1);
+                    searchResult.setLat(addressModel.getLat());
+                    searchResult.setLon(addressModel.getLon());
                     mDeliverySearchResult1.setTag(searchResult);
 
 

@@ -113,11 +113,11 @@ public class ForgotPasswordActivity extends ForgotPasswordUiActivity {
 		mNewPass = mNewPasswordEt.getEditableText().toString();
 		mTempPass = mTemporaryPasswordEt.getEditableText().toString();
 		if(mCallingActivityName.equals(EditProfileActivity.class.getSimpleName())){
-			mUser.setPassword(mNewPass);
-			UserApi.saveUser(mUser, new UserApi.OnSaveUserListener() {
+			// The server checks the current password, typed in the temporary password field.
+			UserApi.updatePassword(mEmail, mTempPass, mNewPass, new UserApi.OnChangePasswordListener() {
 				
 				@Override
-				public void success(UserModel pModel) {
+				public void success(ChangePasswordResponseModel pModel) {
 					mHideLoading();
 					new AlertDialog.Builder(ForgotPasswordActivity.this)
 					.setMessage("Password successfully changed")
@@ -178,11 +178,7 @@ public class ForgotPasswordActivity extends ForgotPasswordUiActivity {
 			if(tempPass.length()<4) {
 				mSetScreenState(ScreenStates.STATE_SHORT_PASSWORD);
 				pCheckOk = false;
-			} else if(!tempPass.equals(UserApi.getUser().getPassword())){
-				mSetScreenState(ScreenStates.STATE_INCORRECT_PASSWORD);
-				pCheckOk = false;
-			}		
-			else if(newPass.length()<6 || confirmPass.length()==0){
+			} else if(newPass.length()<6 || confirmPass.length()==0){
 				mSetScreenState(ScreenStates.STATE_SHORT_PASSWORD);
 				pCheckOk = false;
 			} 

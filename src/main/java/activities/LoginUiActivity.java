@@ -152,6 +152,8 @@ abstract class LoginUiActivity extends BaseActivity {
 
     @Override
     public void onResume() {
+        // The listener from onCreate is replaced, not kept beside the new one.
+        removeLayoutObserver();
         initLayoutListener();
         super.onResume();
     }

@@ -60,7 +60,7 @@ public final class ShareActivity extends ShareUiActivity {
     private Session mSession;
     /**
      * Set by every share path and never cleared in this class. After the first share, onResume
-     * stops resetting IS_BRANCH_SUCCESS.
+     * stops resetting IS_BRANCH_SUCCESS; a message share still clears it when it starts.
      */
     private static boolean SENT_FOR_SHARING = false;
 
@@ -80,6 +80,8 @@ public final class ShareActivity extends ShareUiActivity {
         // posted.
         if(BLNetworkUtils.isNetworkAvailable(this)) {
             mShowLoading();
+            // Each message share waits for its own link.
+            IS_BRANCH_SUCCESS = false;
             // 8-second timeout. The link callback does not cancel it, so it always runs. After a
             // successful share, it only hides the loading view again.
             handler.postDelayed(branchErrorRunnable, 8000);
@@ -171,9 +173,11 @@ public final class ShareActivity extends ShareUiActivity {
         }
         if(BLNetworkUtils.isNetworkAvailable(this)) {
             mShowLoading();
-            // Both flags are set before the link request, and no timeout is posted on this path.
+            // Set before the request, so when the 8-second timeout fires it only hides the loading
+            // view.
             IS_BRANCH_SUCCESS = true;
             SENT_FOR_SHARING = true;
+            handler.postDelayed(branchErrorRunnable, 8000);
             if(Constants.contains(Constants.branchActiveIn, BudLightApplication.BUILD_FOR)) {
                 Branch.getInstance(mContext).getShortUrl("facebook", "share", "facebook_share", dataToInclude, new Branch.BranchLinkCreateListener() {
                     public void onLinkCreate(final String url, BranchError error) {

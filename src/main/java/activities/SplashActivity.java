@@ -54,6 +54,9 @@ public final class SplashActivity extends SplashUiActivity {
 
 	private boolean mGetNewAccessTokenFlag = false;
 
+	/** Runs the text rotation; cleared when the screen is destroyed. */
+	private final Handler mTextHandler = new Handler();
+
 	/**
 	 * Initializes the activity and checks for access tokens.
 	 */
@@ -210,6 +213,7 @@ public final class SplashActivity extends SplashUiActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTextHandler.removeCallbacksAndMessages(null);
 
 		// Callbacks are cleared before stopping, so no late location result reaches a destroyed
 		// screen.
@@ -283,8 +287,8 @@ public final class SplashActivity extends SplashUiActivity {
 		mBottomTextTv.startAnimation(fadeIn);
 
 		// Change the text every 5 seconds
-		final Handler handler = new Handler();
-		// Each run posts the next one, so the rotation continues every 5 s.
+		final Handler handler = mTextHandler;
+		// Each run posts the next one, so the rotation continues every 5 s until onDestroy.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -96,8 +96,8 @@ abstract class SplashUiActivity extends BaseActivity {
         mSignUpButton = (BLButton) findViewById(R.id.activity_splash_signup_button);
         mBottomTextTv = (BLTextView) findViewById(R.id.activity_splash_bottom_tv);
         mViewDemoTv = (BLTextView) findViewById(R.id.view_demo);
-        // setPaintFlags replaces the view's paint flags with the underline flag alone.
-        mViewDemoTv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // OR-ing keeps the existing paint flags and adds the underline.
+        mViewDemoTv.setPaintFlags(mViewDemoTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mViewDemoTv.setOnClickListener(new View.OnClickListener() {
 

@@ -231,9 +231,9 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
             month = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "LLLL");
             year = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "yyyy");
             String compDate = month + " "+ dayStr + ", " + year ;
-            // Unlike the date parts, the time is formatted in GMT, as 12-hour clock with an AM/PM
-            // marker.
-            time = formatTimeToString(new Date(order.date.toString()), "hh:mm aa", "GMT");
+            // Like the date parts, the time is read and shown in the device's zone, as 12-hour clock
+            // with an AM/PM marker.
+            time = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "hh:mm aa");
             groupViewHolder.dateTextView.setText(compDate + "  " + time);
         } catch (ParseException e) {
             Log.d("EXCEPTION", e.toString());
@@ -314,7 +314,7 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
     }
 
     /**
-     * A null or empty URL starts no load, and the ImageView keeps whatever it last showed.
+     * A null or empty URL starts no load and clears what the ImageView last showed.
      */
     private void loadImage(String imageUrl, ChildViewHolder childViewHolder) {
 
@@ -332,6 +332,8 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
                             Log.d(TAG, "error loading image");
                         }
                     });
+        } else {
+            childViewHolder.mapImageView.setImageDrawable(null);
         }
     }
 

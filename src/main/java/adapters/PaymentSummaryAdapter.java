@@ -257,8 +257,10 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
+                            // The holder may be rebound to another row while the save runs.
+                            final int position = holder.position;
                             List<CreditCardTokenModel> mCards = mUser.getCreditCards();
-                            mCards.get(holder.position).setDeleted(true);
+                            mCards.get(position).setDeleted(true);
                             mUser.setCreditCards(mCards);
 
                             ((PaymentActivity)mContext).mShowLoading();
@@ -271,14 +273,14 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
                                     if (mViewActionListener != null) {
                                         // The listener runs before removal, so the position still
                                         // names the deleted row.
-                                        mViewActionListener.onAction("onClick", holder.position);
+                                        mViewActionListener.onAction("onClick", position);
                                     }
 
                                     // The same index is removed from both lists to keep them
                                     // aligned.
-                                    mAccountList.remove(holder.position);
+                                    mAccountList.remove(position);
                                     List<CreditCardTokenModel> mCards2 = mUser.getCreditCards();
-                                    mCards2.remove(holder.position);
+                                    mCards2.remove(position);
                                     mUser.setCreditCards(mCards2);
                                     notifyDataSetChanged();
                                     ((PaymentActivity)mContext).mHideLoading();
@@ -286,6 +288,10 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
 
                                 @Override
                                 public void failure(FailureModel fail) {
+                                    // The card was not deleted, so it is no longer flagged.
+                                    List<CreditCardTokenModel> mCards3 = mUser.getCreditCards();
+                                    mCards3.get(position).setDeleted(false);
+                                    mUser.setCreditCards(mCards3);
                                     ((PaymentActivity)mContext).mHideLoading();
                                 }
                             });

@@ -186,7 +186,7 @@ public class AddCardFragment extends AddCardUiFragment {
                      Log.i("CreditCardToken", "token received");
                      if (!already) {
                         mAccountNumber = mAccountEditText.getText().toString();
-                        mCreditCardModel.setExpiryMonth(response.getExpiryMonth() + 1);
+                        mCreditCardModel.setExpiryMonth(response.getExpiryMonth());
                         mCreditCardModel.setExpiryYear(response.getExpiryYear());
                         mCreditCardModel.setLastFourDigits(response.getLastFourDigits());
                         mCreditCardModel.setTokenId(response.getTokenId());
@@ -449,11 +449,12 @@ public class AddCardFragment extends AddCardUiFragment {
          @SuppressLint("SimpleDateFormat")
          @Override
          public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            mCardExpDate.set(Calendar.DATE, 1);
             mCardExpDate.set(Calendar.YEAR,year);
             mCardExpDate.set(Calendar.MONTH, monthOfYear);
-            // The day is forced to 31 so expiry is judged late in the chosen month, not on the day
-            // the picker showed.
-            mCardExpDate.set(Calendar.DATE, 31);
+            // The day is forced to the month's last so expiry is judged late in the chosen month,
+            // not on the day the picker showed, and a shorter month does not roll into the next.
+            mCardExpDate.set(Calendar.DATE, mCardExpDate.getActualMaximum(Calendar.DATE));
             if(isCardExpired()){
                toggleError(mExpirationTv, true);
             }else{

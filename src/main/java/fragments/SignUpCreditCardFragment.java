@@ -275,16 +275,17 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
                 	// The user is marked as no longer new before the wizard advances to step 6 and
                 	// sign-in starts.
                 	UserApi.getUser().setNewUser(false);
-                	((SignUpActivity) getActivity()).mSetProgressWizardAndNext(6);
+                	// The activity that asked for the save, even if this page has left it since.
+                	activityParent.mSetProgressWizardAndNext(6);
                 	
             		if (Constants.contains(Constants.segmentActiveIn, BudLightApplication.BUILD_FOR)) {
 		                // The Segment user id is the decimal form of the email's String.hashCode,
 		                // which can be negative.
-		                Analytics.with(getActivity()).identify("" + UserApi.getUser().getEmail().hashCode(), new Traits().putEmail(UserApi.getUser().getEmail()),
+		                Analytics.with(activityParent).identify("" + UserApi.getUser().getEmail().hashCode(), new Traits().putEmail(UserApi.getUser().getEmail()),
 		                		new Options().setIntegration("" + UserApi.getUser().getEmail().hashCode(), true));
             		}
             		
-            		AnalyticsManager.sendAnalyticsEvent(getActivity(), "Authentication","Signed Up","Account Type: " + (UserApi.getUser().isKlinkAccount() ? "Klink User" : "New User") + "Subscribed: "  + (UserApi.getUser().isMarketingOptIn() ? "true" : "false"));
+            		AnalyticsManager.sendAnalyticsEvent(activityParent, "Authentication","Signed Up","Account Type: " + (UserApi.getUser().isKlinkAccount() ? "Klink User" : "New User") + "Subscribed: "  + (UserApi.getUser().isMarketingOptIn() ? "true" : "false"));
 		        
 		            signIn();
 
@@ -294,7 +295,8 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
                 @Override
                 public void failure(FailureModel fail)
                 {
-                    PopDialog.showDialog(getActivity(), "Message", fail.getMessage());
+                    if (getActivity() != null)
+                        PopDialog.showDialog(getActivity(), "Message", fail.getMessage());
                     
                     activityParent.mHideLoading();
                 }
@@ -321,11 +323,11 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
                         	
                         	// Analytics Identify User
                     		if (Constants.contains(Constants.segmentActiveIn, BudLightApplication.BUILD_FOR)) {
-    		                      Analytics.with(getActivity()).identify("" + UserApi.getUser().getEmail().hashCode(), new Traits().putEmail(UserApi.getUser().getEmail()),
+    		                      Analytics.with(activityParent).identify("" + UserApi.getUser().getEmail().hashCode(), new Traits().putEmail(UserApi.getUser().getEmail()),
     		                  		new Options().setIntegration("" + UserApi.getUser().getEmail().hashCode(), true));
                     		}
                     		
-                    		AnalyticsManager.sendAnalyticsEvent(getActivity(), "Authentication","Signed Up","Account Type: " + (UserApi.getUser().isKlinkAccount() ? "Klink User" : "New User") + "Subscribed: "  + (UserApi.getUser().isMarketingOptIn() ? "true" : "false"));
+                    		AnalyticsManager.sendAnalyticsEvent(activityParent, "Authentication","Signed Up","Account Type: " + (UserApi.getUser().isKlinkAccount() ? "Klink User" : "New User") + "Subscribed: "  + (UserApi.getUser().isMarketingOptIn() ? "true" : "false"));
     		        
     		                signIn();
                         }
@@ -333,7 +335,8 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
                         @Override
                         public void failure(FailureModel fail)
                         {
-                            PopDialog.showDialog(getActivity(), "Message", fail.getMessage());
+                            if (getActivity() != null)
+                                PopDialog.showDialog(getActivity(), "Message", fail.getMessage());
 
                             activityParent.mHideLoading();
                         }
@@ -343,7 +346,8 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
                 @Override
                 public void failure(FailureModel error)
                 {
-                    PopDialog.showDialog(getActivity(), "Message", error.getMessage());
+                    if (getActivity() != null)
+                        PopDialog.showDialog(getActivity(), "Message", error.getMessage());
 
                     activityParent.mHideLoading();
                 }
@@ -382,10 +386,13 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
             public void failure(FailureModel model)
             {
                 SignUpActivity activityParent = (SignUpActivity) getActivity();
-                
-                PopDialog.showDialog(getActivity(), "Message", model.getMessage());
+                // Nothing is shown once this page has left its activity.
+                if (activityParent != null)
+                {
+                    PopDialog.showDialog(activityParent, "Message", model.getMessage());
 
-                activityParent.mHideLoading();
+                    activityParent.mHideLoading();
+                }
             }
             
         });

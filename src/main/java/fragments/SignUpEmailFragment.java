@@ -72,9 +72,13 @@ public final class SignUpEmailFragment extends SignUpEmailUiFragment {
 				UserApi.verifyIfIsKlinkUser(email, new UserApi.OnVerifyKlinkUserListener() {
 					@Override
 					public void success(boolean isKlinkUser, boolean isBudlightUser) {
+						// Nothing is shown once this page has left its activity.
+						if (getActivity() == null)
+							return;
 						// For an existing account, the dialog sends the user to LoginActivity and
 						// closes this activity.
 						if(isBudlightUser) {
+							((SignUpActivity) getActivity()).mHideLoading();
 							PopDialog.showDialog(getActivity(), "Message", getString(R.string.account_exists_popup), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int position) {
@@ -100,6 +104,8 @@ public final class SignUpEmailFragment extends SignUpEmailUiFragment {
 					}
 					@Override
 					public void failure(FailureModel fail) {
+						if (getActivity() == null)
+							return;
 						mSetEmailError();
 						// The field is always marked invalid, but only reasons above 10000 also
 						// show their message as a toast.

@@ -77,12 +77,17 @@ public final class SignUpKlinkAccountFragment extends SignUpKlinkAccountUiFragme
 					UserApi.getUser().setEmail(email);
 					UserApi.getUser().setPassword(password);
 					UserApi.getUser().saveUser();
+					// The wizard is gone once this page has left its activity.
+					if (getActivity() == null)
+						return;
 					
 					((SignUpActivity) getActivity()).mHideLoading();
 					((SignUpActivity) getActivity()).mSetProgressWizardAndNext(4);
 				}
 				@Override
 				public void failure(FailureModel model) {
+					if (getActivity() == null)
+						return;
 					((SignUpActivity) getActivity()).mHideLoading();
 					((SignUpActivity) getActivity()).mSetProgressWizard(3);
 					mSetTextError(null);

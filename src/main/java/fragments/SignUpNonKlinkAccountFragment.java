@@ -86,7 +86,7 @@ public final class SignUpNonKlinkAccountFragment
         // These checks accept a password of 6 or more characters that equals the confirmation. For
         // example, "abc12" (5 characters) fails.
         String passwordConfirm = mGetPasswordConfirm();
-        ((SignUpActivity) getActivity()).mSetProgressWizardAndNext(3);
+        ((SignUpActivity) getActivity()).mSetProgressWizard(3);
 
         // if the e-mail was already used or the data is invalid
         if (((mLastEmail != null) && (email.equalsIgnoreCase(mLastEmail)))

@@ -50,7 +50,7 @@ public class ExpandedItemizedCostModel extends BaseModel {
 		
 		if (jo != null) {
 			JSONObject data = jo;
-			if (jo.has("data")) {
+			if (jo.optJSONObject("data") != null) {
 				data = jo.optJSONObject("data");
 			}
 			

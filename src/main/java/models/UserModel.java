@@ -78,13 +78,12 @@ public class UserModel extends BaseModel{
 		StorageGlobal.setString(sEmailTag, newEmail);
 		return this;
 	}
+	/** The password is kept in memory only, never in local storage. */
 	public String getPassword() {
-		password = StorageGlobal.getStringFromKey(sPasswordTag);
 		return password;
 	}
 	public UserModel setPassword(String pwd) {
 		this.password = pwd;
-		StorageGlobal.setString(sPasswordTag, pwd);
 		return this;
 	}
 	public String getFullname() {
@@ -216,25 +215,26 @@ public class UserModel extends BaseModel{
 			String dobmonth = (getDobMonth()+1)+"/"+getDobDay()+"/"+getDobYear();
 			result.accumulate("birthday", dobmonth);
 
-			if(marketingOptIn){
+			if(isMarketingOptIn()){
 				result.accumulate("newsEventsSubscription", 1);
 			}else{
 				result.accumulate("newsEventsSubscription", 0);
 			}
-			result.accumulate("phoneNumber", phone);
-			if (cans) {
+			result.accumulate("phoneNumber", getPhone());
+			if (isCans()) {
 				result.accumulate("containerType", 0);
 			}
 			else {
 				result.accumulate("containerType", 1);
 			}
-			if(openUDID==null){
-				result.accumulate("openUDID", UUID.randomUUID());
+			if(getOpenUDID()==null){
+				setOpenUDID(UUID.randomUUID().toString());
+				result.accumulate("openUDID", openUDID);
 			}else{
 				result.accumulate("openUDID", openUDID);
 			}
 			
-			if (isKlinkAccount) {
+			if (isKlinkAccount()) {
 				result.accumulate("klinkaccount", 1);
 			}
 			else {
@@ -275,7 +275,7 @@ public class UserModel extends BaseModel{
 		UserModel result = new UserModel();
 		try {
 			JSONObject userData;
-			if(response.has("data")){
+			if(response.optJSONObject("data") != null){
 				userData = response.optJSONObject("data");
 			}else{
 				userData = response;

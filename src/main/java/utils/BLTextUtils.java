@@ -212,7 +212,7 @@ public class BLTextUtils {
                 if (cardNum.length() > 0)
                     sb.append(cardNum);
 
-                if (space == sb.toString().charAt(sb.toString().length() - 1))
+                if (sb.length() > 0 && space == sb.toString().charAt(sb.toString().length() - 1))
                     sb.deleteCharAt(sb.toString().length() - 1);
 
                 // setText fires this watcher again. The equality check makes that second pass

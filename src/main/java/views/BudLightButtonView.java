@@ -135,9 +135,9 @@ public final class BudLightButtonView extends BudLightButtonBaseView {
 	@Override
 	protected void mOnBudButtonLongTapped() {
 		super.mOnBudButtonLongTapped();
-		// Drops the pending revert to SEND_BUDLIGHT even when the state below does not change.
-		mHandler.removeCallbacksAndMessages(null);
 		if ((mCurrentState != ButtonStates.ADD_BUDLIGHT) && (mCurrentState != ButtonStates.SUBTRACT_BUDLIGHT)) {
+			// Drops the pending revert to SEND_BUDLIGHT; an add or subtract display keeps its own.
+			mHandler.removeCallbacksAndMessages(null);
 			mSetState(ButtonStates.PLACING_ORDER);
 
 			if (listener != null)

@@ -149,6 +149,41 @@ public class OrderTest extends AppTestCase {
         assertEquals("200 Broadway, New York, NY", StorageGlobal.getStringFromKey("STAG_SAVED_ADDRESS"));
         assertEquals(40.7105f, StorageGlobal.getFloatFromKey("STAG_SAVED_LATITUDE", 0), 0.0001f);
         assertTrue(main.findViewById(R.id.mainViewSummary).isEnabled());
+
+        // Reopened after a choice, the screen suggests again, for the text as typed.
+        main.findViewById(R.id.mainViewAddress).performClick();
+        DeliveryLocationActivity again = launchNext(main, DeliveryLocationActivity.class);
+        idleFor(300);
+        // The map centre's lookup answers first; it uses up the restored address.
+        waitFor(() -> again.lastSelectedAddress == null);
+        idleFor(300);
+        ((EditText) again.findViewById(R.id.deliveryAddressInput)).setText("2960");
+        idleFor(300);
+        waitFor(() -> text(again, R.id.deliverySearchResTitle1).equals("2960 Broadway, New York, NY"));
+    }
+
+    @Test
+    public void chosenAddressIsKeptWhenTheMapsOwnLookupAnswersFirst() throws Exception {
+        MainActivity main = mainAt("100 Broadway, New York, NY", 40.7081, -74.0113);
+        main.findViewById(R.id.mainViewAddress).performClick();
+        DeliveryLocationActivity delivery = launchNext(main, DeliveryLocationActivity.class);
+        idleFor(300);
+        waitFor(() -> delivery.lastSelectedAddress == null);
+        idleFor(300);
+        EditText input = delivery.findViewById(R.id.deliveryAddressInput);
+        input.performClick();
+        input.setText("2960 Broadway");
+        idleFor(300);
+        waitFor(() -> text(delivery, R.id.deliverySearchResTitle1).equals("2960 Broadway, New York, NY"));
+        // The map is moved, and its lookup answers while the chosen address is still being found.
+        delivery.mSetCurrentLocation(40.7105, -74.0090);
+        idleFor(300);
+        Thread.sleep(500);
+        delivery.findViewById(R.id.deliverySearchResult1).performClick();
+        Thread.sleep(500);
+        waitFor(() -> Math.abs(delivery.mGetMapCenter().getLatitude() - 40.8075) < 0.00001);
+        idleFor(300);
+        waitFor(() -> text(delivery, R.id.deliveryAddressInput).equals("2960 Broadway, New York, NY"));
     }
 
     @Test
@@ -188,6 +223,15 @@ public class OrderTest extends AppTestCase {
 
         MainActivity again = start(MainActivity.class).get();
         assertEquals("36", text(again, R.id.budbutton_quantity_tv));
+
+        // A long press on + while it shows, then its release, still falls back to the send face.
+        View add = again.findViewById(R.id.budbutton_add_overlay_rl);
+        add.performClick();
+        add.performLongClick();
+        add.performClick();
+        idleFor(1100);
+        assertTrue(shown(again, R.id.budbutton_send_button));
+        assertEquals("60", text(again, R.id.budbutton_quantity_tv));
     }
 
     @Test

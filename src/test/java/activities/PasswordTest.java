@@ -1,6 +1,7 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,13 @@ import com.galvemex.budlight.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import api.UserApi;
+import models.UserModel;
 
 import security.TokenManager;
 import testutil.AppTestCase;
@@ -98,18 +105,26 @@ public class PasswordTest extends AppTestCase {
     public void wrongTemporaryPasswordShowsTheServersError() {
         ForgotPasswordActivity forgot = requestTemporaryPassword();
         assertNull(fill(forgot, "wrong1", "newsecret", "newsecret"));
-        assertEquals("The temporary password is not correct", shadowOf(waitForDialog()).getMessage().toString());
+        assertEquals("The password is not correct", shadowOf(waitForDialog()).getMessage().toString());
         assertNotNull(TokenManager.requestAccessToken(EMAIL, "secret123"));
     }
 
     @Test
-    public void passwordIsChangedFromTheProfile() {
+    public void passwordIsChangedFromTheProfile() throws Exception {
         signIn(EMAIL, "secret123");
+        // The password is kept nowhere on the device, so the server checks the current one.
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("global", 0).getAll().containsValue("secret123"));
+        Field user = UserApi.class.getDeclaredField("sCurrentUser");
+        user.setAccessible(true);
+        user.set(null, new UserModel());
         EditProfileActivity profile = start(EditProfileActivity.class).get();
         profile.findViewById(R.id.activity_edit_profile_change_pass_rl).performClick();
         ForgotPasswordActivity edit = launchNext(profile, ForgotPasswordActivity.class);
         assertEquals("Edit Password", ((TextView) edit.findViewById(R.id.top_view_title_tv)).getText().toString());
-        assertEquals("Incorrect password", fill(edit, "notmine", "changed1", "changed1"));
+        assertNull(fill(edit, "notmine", "changed1", "changed1"));
+        assertEquals("The password is not correct", shadowOf(waitForDialog()).getMessage().toString());
+        assertNotNull(TokenManager.requestAccessToken(EMAIL, "secret123"));
+        ShadowAlertDialog.reset();
         assertNull(fill(edit, "secret123", "changed1", "changed1"));
         assertEquals("Password successfully changed", shadowOf(waitForDialog()).getMessage().toString());
         assertNotNull(TokenManager.requestAccessToken(EMAIL, "changed1"));
