@@ -183,6 +183,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals(2, server.getUser(EMAIL).getJSONArray("creditCards").length());
         assertEquals(2, count(payment));
         assertEquals("**** **** ****4444", ((TextView) row(payment, 1).findViewById(R.id.summary_account_rbtn)).getText().toString());
+        // June, a 30-day month, is the month sent and kept.
+        assertEquals(6, server.getUser(EMAIL).getJSONArray("creditCards").getJSONObject(1).getInt("expMonth"));
 
         ShadowAlertDialog.reset();
         row(payment, 0).findViewById(R.id.summary_account_tv_delete).performClick();
@@ -191,13 +193,31 @@ public class SettingsTest extends AppTestCase {
         ((RadioButton) row(payment, 1).findViewById(R.id.summary_account_rbtn)).performClick();
         waitFor(() -> server.getUser(EMAIL).getJSONArray("creditCards").getJSONObject(0).getString("lastFourDigits").equals("4444"));
 
+        // A delete the server refuses leaves the card unmarked.
+        TokenManager.saveAccessToken("revoked");
         ShadowAlertDialog.reset();
         row(payment, 0).findViewById(R.id.summary_account_tv_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.getUser(EMAIL).getJSONArray("creditCards").length() == 1);
+        waitFor(() -> !UserApi.getUser().getCreditCards().get(0).isDeleted());
+        TokenManager.requestAccessToken(EMAIL, "secret123");
+
+        ShadowAlertDialog.reset();
+        ListView list = cards(payment);
+        View first = row(payment, 0);
+        first.findViewById(R.id.summary_account_tv_delete).performClick();
+        synchronized (server) {
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(0);
+        }
+        // The answer comes while scrolling has rebound the row to the other card.
+        Thread.sleep(500);
+        list.getAdapter().getView(1, first, list);
+        waitFor(() -> UserApi.getUser().getCreditCards().size() == 1);
         JSONArray left = server.getUser(EMAIL).getJSONArray("creditCards");
+        assertEquals(1, left.length());
         assertEquals("4444", left.getJSONObject(0).getString("lastFourDigits"));
-        waitFor(() -> count(payment) == 1);
+        assertEquals(1, count(payment));
+        assertEquals("**** **** ****4444", ((TextView) row(payment, 0).findViewById(R.id.summary_account_rbtn)).getText().toString());
 
         ShadowAlertDialog.reset();
         row(payment, 0).findViewById(R.id.summary_account_tv_delete).performClick();

@@ -21,6 +21,7 @@ import com.galvemex.budlight.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDatePickerDialog;
@@ -39,6 +40,7 @@ import io.card.payment.CreditCard;
 import testutil.AppTestCase;
 
 public class SignUpTest extends AppTestCase {
+    private ActivityController<SignUpActivity> controller;
     private SignUpActivity signUp;
 
     /** The view of the wizard page shown now, which must be of this type. */
@@ -74,7 +76,8 @@ public class SignUpTest extends AppTestCase {
     }
 
     private void enterBirthdayAndEmail(String email) {
-        signUp = start(SignUpActivity.class).get();
+        controller = start(SignUpActivity.class);
+        signUp = controller.get();
         View birthday = page(SignUpBirthdayFragment.class);
         pickDate(birthday.findViewById(R.id.fragment_signup_birthday_button_tv), 20, Calendar.JANUARY);
         assertEquals("You must be of legal drinking age to use this app", shownText(birthday, R.id.fragment_signup_birthday_error_tv));
@@ -183,6 +186,44 @@ public class SignUpTest extends AppTestCase {
         assertEquals(1, user.getInt("containerType"));
         assertEquals("(212) 555 0100", user.getString("phoneNumber"));
         assertEquals("4444", user.getJSONArray("creditCards").getJSONObject(0).getString("lastFourDigits"));
+    }
+
+    /** Closes the wizard while the server holds the answer to what the action sent, then lets it come. */
+    private void leaveDuring(Runnable action) throws InterruptedException {
+        synchronized (server) {
+            action.run();
+            controller.pause().stop().destroy();
+        }
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(250);
+            idleFor(0);
+        }
+    }
+
+    @Test
+    public void answersAfterTheWizardClosedAreDropped() throws Exception {
+        controller = start(SignUpActivity.class);
+        signUp = controller.get();
+        pickDate(page(SignUpBirthdayFragment.class).findViewById(R.id.fragment_signup_birthday_button_tv), 30, Calendar.MAY);
+        EditText emailEt = page(SignUpEmailFragment.class).findViewById(R.id.signup_email_et);
+        emailEt.setText("kim@klink.com");
+        leaveDuring(() -> emailEt.onEditorAction(EditorInfo.IME_ACTION_DONE));
+
+        enterBirthdayAndEmail("kim@klink.com");
+        View account = page(SignUpKlinkAccountFragment.class);
+        setText(account, R.id.signup_password_et, "klinkpass");
+        leaveDuring(() -> account.findViewById(R.id.signup_signin_button).performClick());
+
+        // The profile is saved though the wizard closed first.
+        enterBirthdayAndEmail("kim@klink.com");
+        View klink = page(SignUpKlinkAccountFragment.class);
+        setText(klink, R.id.signup_password_et, "klinkpass");
+        klink.findViewById(R.id.signup_signin_button).performClick();
+        waitFor(() -> ((ViewPager) signUp.findViewById(R.id.pager)).getCurrentItem() == 3);
+        chooseBottlesAndPhone();
+        View card = page(SignUpCreditCardFragment.class);
+        leaveDuring(() -> card.findViewById(R.id.signup_card_complete_button).performClick());
+        assertEquals(1, server.getUser("kim@klink.com").getInt("containerType"));
     }
 
     @Test

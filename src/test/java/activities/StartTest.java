@@ -11,6 +11,7 @@ import android.widget.VideoView;
 import com.galvemex.budlight.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import testutil.AppTestCase;
@@ -18,7 +19,8 @@ import testutil.AppTestCase;
 public class StartTest extends AppTestCase {
     @Test
     public void firstLaunchShowsTutorialThenSignInAndSignUp() {
-        SplashActivity splash = start(SplashActivity.class).get();
+        ActivityController<SplashActivity> controller = start(SplashActivity.class);
+        SplashActivity splash = controller.get();
         assertTrue(((TextView) splash.findViewById(R.id.activity_splash_bottom_tv)).getText().length() > 0);
 
         TutorialActivity tutorial = launchNext(splash, TutorialActivity.class);
@@ -43,5 +45,12 @@ public class StartTest extends AppTestCase {
         launchNext(splash, SignUpActivity.class);
         splash.findViewById(R.id.view_demo).performClick();
         launchNext(splash, TutorialActivity.class);
+
+        // The rotating text stops with the screen.
+        TextView rotating = splash.findViewById(R.id.activity_splash_bottom_tv);
+        String shown = rotating.getText().toString();
+        controller.pause().stop().destroy();
+        idleFor(6000);
+        assertEquals(shown, rotating.getText().toString());
     }
 }

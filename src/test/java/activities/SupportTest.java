@@ -21,11 +21,16 @@ import android.widget.TextView;
 
 import com.galvemex.budlight.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import adapters.TutorialPagerAdapter;
 import api.LocationApi;
@@ -70,8 +75,15 @@ public class SupportTest extends AppTestCase {
         waitFor(() -> message[0] != null);
     }
 
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void orderHistoryListsOrdersNewestFirstAndMailsReceipts() throws Exception {
+        // The order's time is shown as the server gives it, on a device outside GMT too.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         registerUser(EMAIL, "secret123");
         signIn(EMAIL, "secret123");
         order(24);
@@ -85,7 +97,9 @@ public class SupportTest extends AppTestCase {
         View newest = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("36 Cans", ((TextView) newest.findViewById(R.id.row_order_tv_quantity)).getText().toString());
         assertEquals("$56.21", ((TextView) newest.findViewById(R.id.row_order_tv_price)).getText().toString());
-        assertTrue(((TextView) newest.findViewById(R.id.row_order_tv_date)).getText().length() > 0);
+        Date placed = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(server.getOrders(EMAIL).get(1).getString("date"));
+        assertTrue(((TextView) newest.findViewById(R.id.row_order_tv_date)).getText().toString()
+                .endsWith(", " + new SimpleDateFormat("yyyy  hh:mm aa").format(placed)));
         View details = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals("100 Broadway, New York, NY", ((TextView) details.findViewById(R.id.child_tv_address)).getText().toString());
         assertEquals("4.08", ((TextView) details.findViewById(R.id.child_tv_tax_price)).getText().toString());
