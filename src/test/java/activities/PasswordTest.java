@@ -128,5 +128,6 @@ public class PasswordTest extends AppTestCase {
         assertNull(fill(edit, "secret123", "changed1", "changed1"));
         assertEquals("Password successfully changed", shadowOf(waitForDialog()).getMessage().toString());
         assertNotNull(TokenManager.requestAccessToken(EMAIL, "changed1"));
+        assertEquals("Pat Lager", UserApi.getUser().getFullname());
     }
 }
