@@ -287,9 +287,8 @@ public final class SplashActivity extends SplashUiActivity {
 		mBottomTextTv.startAnimation(fadeIn);
 
 		// Change the text every 5 seconds
-		final Handler handler = mTextHandler;
 		// Each run posts the next one, so the rotation continues every 5 s until onDestroy.
-		handler.postDelayed(new Runnable() {
+		mTextHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mGenerateRandomText();

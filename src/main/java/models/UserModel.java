@@ -229,10 +229,8 @@ public class UserModel extends BaseModel{
 			}
 			if(getOpenUDID()==null){
 				setOpenUDID(UUID.randomUUID().toString());
-				result.accumulate("openUDID", openUDID);
-			}else{
-				result.accumulate("openUDID", openUDID);
 			}
+			result.accumulate("openUDID", openUDID);
 			
 			if (isKlinkAccount()) {
 				result.accumulate("klinkaccount", 1);
