@@ -348,9 +348,9 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
 
         mSetScreenState(ScreenState.SEARCH_INACTIVE);
 
-        mDeliveryResultView1 = (View) findViewById(R.id.view1);
-        mDeliveryResultView2 = (View) findViewById(R.id.view2);
-        mDeliveryResultView3 = (View) findViewById(R.id.view3);
+        mDeliveryResultView1 = findViewById(R.id.view1);
+        mDeliveryResultView2 = findViewById(R.id.view2);
+        mDeliveryResultView3 = findViewById(R.id.view3);
 
         View.OnClickListener deliverySearchResultClicked = new View.OnClickListener()
         {

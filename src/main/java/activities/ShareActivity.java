@@ -370,7 +370,7 @@ public final class ShareActivity extends ShareUiActivity {
         params.putString("link", url);
         params.putString("caption", "I just ordered Bud Light with the Bud Light Button and I'm ready for whatever happens next. Order some for yourself with the one-tap beer delivery app. ");
         params.putString("name", "Bud Light Button");
-        WebDialog.FeedDialogBuilder feedDialogBuilder = (WebDialog.FeedDialogBuilder) new WebDialog.FeedDialogBuilder(mContext, mSession,
+        WebDialog.FeedDialogBuilder feedDialogBuilder = new WebDialog.FeedDialogBuilder(mContext, mSession,
                 params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
             @Override

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import models.AccountModel;
-import models.CreditCardTokenModel;
 import models.UserModel;
 
 /**
@@ -58,7 +57,7 @@ public class PaymentSummaryFragment extends PaymentSummaryUiFragment {
         mUser = UserModel.fromJSON(UserApi.getUser().toJson(false));
 
         for (int i = 0; i < mUser.getCreditCards().size(); i++) {
-            AccountModel account = new AccountModel((CreditCardTokenModel) mUser.getCreditCards().get(i));
+            AccountModel account = new AccountModel(mUser.getCreditCards().get(i));
             if (i == 0) {
                 account.isDefault = true;
                 account.getmCreditCardModel().isDefault = true;

@@ -158,7 +158,7 @@ public class StoreModel extends BaseModel{
 					containersPriceCents = multiplierOf12*p12Bottles+multiplierOf24*p24Bottles;
 				}
 
-				model.containersPriceCents = (int) containersPriceCents;
+				model.containersPriceCents = containersPriceCents;
 				double tip = containersPriceCents*storeTipPercent/100;
 				model.setTip(tip);
 
