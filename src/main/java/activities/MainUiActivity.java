@@ -67,7 +67,6 @@ abstract class MainUiActivity extends BaseActivity {
             // ORDER_CONFIRMED switch it to the X at the end of their case.
             setSettingsButtonBehavior(true);
 
-            ScreenStates states = ScreenStates.CONFIRM_ORDER;
             // Stored before the switch, so the nested call made for ORDER_CANCELLED sees a
             // different current state and gets past the guard.
             mCurrentState = state;

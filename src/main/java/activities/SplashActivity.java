@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import api.BLApiCall;
 import api.LocationApi;
 import api.UserApi;
 
@@ -331,8 +330,6 @@ public final class SplashActivity extends SplashUiActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-		String sEndpointBaseUrl = BLApiCall.sEndpointBaseUrl;
 
 		if (mGetNewAccessTokenFlag) {
 

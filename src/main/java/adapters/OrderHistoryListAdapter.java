@@ -257,9 +257,7 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
         // Both formats use the device's default locale and time zone.
         Date initDate = new SimpleDateFormat(initDateFormat).parse(date);
         SimpleDateFormat formatter = new SimpleDateFormat(endDateFormat);
-        String parsedDate = formatter.format(initDate);
-
-        return parsedDate;
+        return formatter.format(initDate);
     }
 
     /**

@@ -77,8 +77,7 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // This instance is replaced on both branches below.
-        ViewHolder viewHolder = new ViewHolder();
+        ViewHolder viewHolder;
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -382,9 +382,8 @@ public class AddCardFragment extends AddCardUiFragment {
          fullname = fullname.trim();
       }
 
-      String normalizedcaString = unnormalizedCardNumber;
       // Calendar.MONTH is zero-based, so +1 gives the 1–12 month, with the full four-digit year.
-      Card card = new Card(normalizedcaString, Integer.valueOf(mCardExpDate.get(Calendar.MONTH) + 1), Integer.valueOf(mCardExpDate.get(Calendar.YEAR)), getCvvEditText().getText().toString());
+      Card card = new Card(unnormalizedCardNumber, Integer.valueOf(mCardExpDate.get(Calendar.MONTH) + 1), Integer.valueOf(mCardExpDate.get(Calendar.YEAR)), getCvvEditText().getText().toString());
       if(!card.validateCard()){
          Log.i(TAG, "inside !validateCard()");
          boolean showError = false;
@@ -482,8 +481,7 @@ public class AddCardFragment extends AddCardUiFragment {
                   // Either field name is accepted; whichever the DatePicker declares is hidden.
                   if ("mDayPicker".equals(datePickerField.getName()) || "mDaySpinner".equals(datePickerField.getName())) {
                      datePickerField.setAccessible(true);
-                     Object dayPicker = new Object();
-                     dayPicker = datePickerField.get(datePicker);
+                     Object dayPicker = datePickerField.get(datePicker);
                      ((View) dayPicker).setVisibility(View.GONE);
                   }
                }

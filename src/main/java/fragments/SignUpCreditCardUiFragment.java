@@ -190,14 +190,10 @@ abstract class SignUpCreditCardUiFragment extends BaseFragment implements TextVi
 	}
 
 	protected String mGetCardNumber() {
-		String cn = mCardNumberEt.getEditableText().toString();
-		
-		return cn;
+		return mCardNumberEt.getEditableText().toString();
 	}
 	protected String mGetCCV() {
-		String ccv = mCCVEt.getEditableText().toString();
-		
-		return ccv;
+		return mCCVEt.getEditableText().toString();
 	}
 	protected int mGetMonth() {
 		// Returns the last month passed to mSetExpireDate, or 0 if it was never set.

@@ -27,8 +27,7 @@ abstract class SignUpEmailUiFragment extends BaseFragment {
 	protected abstract void onEmailTextChanged();
 	
 	public String mGetEmail() {
-		String email = mEmailEt.getEditableText().toString();
-		return email;
+		return mEmailEt.getEditableText().toString();
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import activities.SignUpActivity;
 import activities.TermsActivity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -35,9 +34,6 @@ public final class SignUpKlinkAccountFragment extends SignUpKlinkAccountUiFragme
 	
 	@Override
 	protected void mOnTermsClicked() {
-		String url = "https://delivery-app.example/terms-of-use";
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url));
 		startActivity(new Intent(getActivity(), TermsActivity.class));
 	}
 

@@ -4,7 +4,6 @@ import activities.SignUpActivity;
 import activities.TermsActivity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -40,9 +39,6 @@ public final class SignUpNonKlinkAccountFragment
 
     @Override
     protected void mOnTermsClicked() {
-        String url = "https://delivery-app.example/terms";
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
         Intent intent = new Intent(getActivity(), TermsActivity.class);
         startActivity(intent);
         // The flag is set after startActivity. onResume reads it when the user returns from the

@@ -88,8 +88,7 @@ abstract class SignUpNonKlinkAccountUiFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_signup_nonklinkaccount, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_signup_nonklinkaccount, container, false);
     }
 
     /**

@@ -15,6 +15,6 @@ public enum CansOrBottlesEnum {
 
 	@Override
 	public String toString() {
-		return cansOrBottles.toString();
+		return cansOrBottles;
 	}
 }

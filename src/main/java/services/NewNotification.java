@@ -65,10 +65,8 @@ public class NewNotification extends GcmIntentService {
 							0, intentNotification,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					String thePromotionUrl = stringPromotionUrl;
-
 					StorageGlobal.setString("notification_received",
-							thePromotionUrl);
+							stringPromotionUrl);
 
 					String alert = (String) intent.get("alert");
 

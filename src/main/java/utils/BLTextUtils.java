@@ -17,10 +17,8 @@ public class BLTextUtils {
     public static boolean isValidEmail(String target) {
         String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-        CharSequence inputStr = target;
-
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(target);
 
         return matcher.matches();
     }
