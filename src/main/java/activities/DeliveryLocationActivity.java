@@ -92,7 +92,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                     // code 100 with address, longitude, latitude and type extras. Any other type
                     // hides the loader and leaves the screen open.
                     switch (model.getType()) {
-                        case 1: {
+                        case DeliverableToAreaModel.TYPE_CLOSED: {
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Status Closed(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             final Intent intent = new Intent();
@@ -107,12 +107,12 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
                             intent.putExtra("latitude", mGetMapCenter().getLatitude());
-                            intent.putExtra("type", 1);
-                            setResult(100, intent);
+                            intent.putExtra("type", DeliverableToAreaModel.TYPE_CLOSED);
+                            setResult(MainActivity.REQUEST_DELIVERY_LOCATION, intent);
                             finish();
                             break;
                         }
-                        case 2: {
+                        case DeliverableToAreaModel.TYPE_OUTOFBOUNDS: {
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Status Out of Bounds(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             final Intent intent = new Intent();
@@ -124,12 +124,12 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
                             intent.putExtra("latitude", mGetMapCenter().getLatitude());
-                            intent.putExtra("type", 2);
-                            setResult(100, intent);
+                            intent.putExtra("type", DeliverableToAreaModel.TYPE_OUTOFBOUNDS);
+                            setResult(MainActivity.REQUEST_DELIVERY_LOCATION, intent);
                             finish();
                             break;
                         }
-                        case 3: {
+                        case DeliverableToAreaModel.TYPE_COULD_NOT_DETECT_ADDRESS: {
                             final Intent intent = new Intent();
 
                             // With no store found, placeholder text is returned instead of any
@@ -137,14 +137,14 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             intent.putExtra("address", "Couldn't Detect Address");
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
                             intent.putExtra("latitude", mGetMapCenter().getLatitude());
-                            intent.putExtra("type", 3);
-                            setResult(100, intent);
+                            intent.putExtra("type", DeliverableToAreaModel.TYPE_COULD_NOT_DETECT_ADDRESS);
+                            setResult(MainActivity.REQUEST_DELIVERY_LOCATION, intent);
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Not Found(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             finish();
                             break;
                         }
-                        case 0: {
+                        case DeliverableToAreaModel.TYPE_OPEN: {
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Status Open(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             final Intent intent = new Intent();
@@ -156,8 +156,8 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
                             intent.putExtra("latitude", mGetMapCenter().getLatitude());
-                            intent.putExtra("type", 0);
-                            setResult(100, intent);
+                            intent.putExtra("type", DeliverableToAreaModel.TYPE_OPEN);
+                            setResult(MainActivity.REQUEST_DELIVERY_LOCATION, intent);
                             finish();
                             break;
                         }
@@ -191,9 +191,9 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                         // alone.
                         if (model.getApiCode() != 1 || mInputAddress.getText().toString().trim().equals("")) {
                             switch (model.getType()) {
-                                case 0:
-                                case 1:
-                                case 2:
+                                case DeliverableToAreaModel.TYPE_OPEN:
+                                case DeliverableToAreaModel.TYPE_CLOSED:
+                                case DeliverableToAreaModel.TYPE_OUTOFBOUNDS:
                                     // Flag raised before the field is changed programmatically.
                                     mDoNotOpenInputText = true;
                                     if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.Lat, mGetMapCenter().getLatitude(),
@@ -203,7 +203,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                                     } else
                                         mInputAddress.setText(model.getAddress());
                                     break;
-                                case 3:
+                                case DeliverableToAreaModel.TYPE_COULD_NOT_DETECT_ADDRESS:
                                     mDoNotOpenInputText = true;
                                     break;
                             }
@@ -253,7 +253,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
             @Override
             public void onFailure(int failureReason) {
                 // Only reason 1 prompts for GPS; other failures are ignored.
-                if (failureReason == 1) {
+                if (failureReason == FAILURE_REASON_GPS_INACTIVE) {
                     mShowNoGPSDialog();
                 }
             }

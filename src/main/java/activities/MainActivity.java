@@ -30,8 +30,8 @@ public class MainActivity extends MainUiActivity {
     /** The store that delivers to the chosen address, set by DeliveryLocationActivity. */
     static StoreModel mCurrentStoreModel;
 
-    private static final int REQUEST_DELIVERY_LOCATION = 100;
-    private static final int REQUEST_SETTINGS = 111;
+    static final int REQUEST_DELIVERY_LOCATION = 100;
+    static final int REQUEST_SETTINGS = 111;
     private static final String STAG_SAVED_QUANTITY = "STAG_SAVED_QUANTITY";
     private static final String STAG_SAVED_ADDRESS = "STAG_SAVED_ADDRESS";
     private static final String STAG_SAVED_LATITUDE = "STAG_SAVED_LATITUDE";

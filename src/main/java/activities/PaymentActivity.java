@@ -31,7 +31,7 @@ public class PaymentActivity extends PaymentUiActivity
     /**
      * onActivityResult handles only results that carry this request code.
      */
-    private static final int MY_SCAN_REQUEST_CODE = 21;
+    public static final int MY_SCAN_REQUEST_CODE = 21;
 
     private Fragment mAddCardFragment;
 

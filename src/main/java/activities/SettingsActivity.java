@@ -103,7 +103,7 @@ public final class SettingsActivity extends SettingsUiActivity
                             }
 
                             // The caller receives result 111 before this screen finishes.
-                            SettingsActivity.this.setResult(111);
+                            SettingsActivity.this.setResult(MainActivity.REQUEST_SETTINGS);
                             finish();
 
                             Intent intent = new Intent(SettingsActivity.this, SplashActivity.class);

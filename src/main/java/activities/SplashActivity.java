@@ -152,7 +152,7 @@ public final class SplashActivity extends SplashUiActivity {
 						@Override
 						public void onFailure(final int failure) {
 
-							if (failure == 1) {
+							if (failure == FAILURE_REASON_GPS_INACTIVE) {
 								mShowNoGPSDialog();
 							}
 

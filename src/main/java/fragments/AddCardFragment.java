@@ -129,7 +129,7 @@ public class AddCardFragment extends AddCardUiFragment {
       scanIntent.putExtra("io.card.payment.suppressManual", true);
       // Started from the activity, so request code 21 comes back to the activity's
       // onActivityResult, not to this fragment.
-      getActivity().startActivityForResult(scanIntent, 21);
+      getActivity().startActivityForResult(scanIntent, PaymentActivity.MY_SCAN_REQUEST_CODE);
    }
 
    @Override

@@ -246,7 +246,7 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
         scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
      
-        getActivity().startActivityForResult(scanIntent, 21);
+        getActivity().startActivityForResult(scanIntent, SignUpActivity.MY_SCAN_REQUEST_CODE);
     
     }
 
