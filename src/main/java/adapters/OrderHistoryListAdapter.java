@@ -76,10 +76,10 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Throws if a header has no entry in _listDataChild; every header needs a list, even an
         // empty one.
-        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
     }
 
     public void mShowLoading() {
@@ -100,8 +100,8 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
         ChildViewHolder childViewHolder;
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.row_order_history_child, parent, false);
+            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.row_order_history_child, parent, false);
             childViewHolder = new ChildViewHolder();
             childViewHolder.quantityTextView = (TextView)convertView.findViewById(R.id.child_tv_quantity);
             childViewHolder.priceTextView = (TextView)convertView.findViewById(R.id.child_tv_price);
@@ -197,8 +197,8 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
         GroupViewHolder groupViewHolder;
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.row_order_history, parent, false);
+            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.row_order_history, parent, false);
             groupViewHolder = new GroupViewHolder();
             groupViewHolder.lineView = convertView.findViewById(R.id.row_order_view_line);
             groupViewHolder.dateTextView = (TextView)convertView.findViewById(R.id.row_order_tv_date);
@@ -225,8 +225,8 @@ public final class OrderHistoryListAdapter extends BaseExpandableListAdapter imp
             // whole date text. "dd" is two digits, and parseInt turns "05" into 5 for the suffix
             // lookup.
             day = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "dd");
-            int day1 = Integer.parseInt(day);
-            String dayStr = day + suffixes[day1];
+            int dayNumber = Integer.parseInt(day);
+            String dayStr = day + suffixes[dayNumber];
             // "LLLL" gives the full standalone month name in the default locale.
             month = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "LLLL");
             year = formatDate(order.date.toString(), "dd/MM/yyyy HH:mm:ss", "yyyy");

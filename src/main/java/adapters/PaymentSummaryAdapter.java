@@ -80,8 +80,8 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
         ViewHolder viewHolder;
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.row_summary_account, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.row_summary_account, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.mRadioButton = (RadioButton)convertView.findViewById(R.id.summary_account_rbtn);
             viewHolder.mDefaultTextView = (TextView)convertView.findViewById(R.id.summary_account_tv_default);
@@ -194,13 +194,13 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
             mAccountList.get(holder.position).isDefault = true;
             mAccountList.get(holder.position).getmCreditCardModel().isDefault = true;
 
-            List<CreditCardTokenModel> mCards = mUser.getCreditCards();
-            for (CreditCardTokenModel card : mCards) {
+            List<CreditCardTokenModel> cards = mUser.getCreditCards();
+            for (CreditCardTokenModel card : cards) {
                 card.isDefault = false;
             }
             // Card index is assumed equal to account index.
-            mCards.get(holder.position).isDefault = true;
-            mUser.setCreditCards(mCards);
+            cards.get(holder.position).isDefault = true;
+            mUser.setCreditCards(cards);
             checkIfOtherDefaults();
         }
     }
@@ -258,9 +258,9 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
 
                             // The holder may be rebound to another row while the save runs.
                             final int position = holder.position;
-                            List<CreditCardTokenModel> mCards = mUser.getCreditCards();
-                            mCards.get(position).setDeleted(true);
-                            mUser.setCreditCards(mCards);
+                            List<CreditCardTokenModel> cards = mUser.getCreditCards();
+                            cards.get(position).setDeleted(true);
+                            mUser.setCreditCards(cards);
 
                             ((PaymentActivity)mContext).mShowLoading();
                             dialog.dismiss();
@@ -278,9 +278,9 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
                                     // The same index is removed from both lists to keep them
                                     // aligned.
                                     mAccountList.remove(position);
-                                    List<CreditCardTokenModel> mCards2 = mUser.getCreditCards();
-                                    mCards2.remove(position);
-                                    mUser.setCreditCards(mCards2);
+                                    List<CreditCardTokenModel> cards = mUser.getCreditCards();
+                                    cards.remove(position);
+                                    mUser.setCreditCards(cards);
                                     notifyDataSetChanged();
                                     ((PaymentActivity)mContext).mHideLoading();
                                 }
@@ -288,9 +288,9 @@ public class PaymentSummaryAdapter extends BaseAdapter implements CompoundButton
                                 @Override
                                 public void failure(FailureModel fail) {
                                     // The card was not deleted, so it is no longer flagged.
-                                    List<CreditCardTokenModel> mCards3 = mUser.getCreditCards();
-                                    mCards3.get(position).setDeleted(false);
-                                    mUser.setCreditCards(mCards3);
+                                    List<CreditCardTokenModel> cards = mUser.getCreditCards();
+                                    cards.get(position).setDeleted(false);
+                                    mUser.setCreditCards(cards);
                                     ((PaymentActivity)mContext).mHideLoading();
                                 }
                             });

@@ -106,7 +106,7 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
      */
     private Card mValidateCard()
     {
-        String carcNumber = mGetCardNumber();
+        String cardNumber = mGetCardNumber();
         String fullname = mGetFullname();
         
         if (fullname != null)
@@ -114,7 +114,7 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
             fullname = fullname.trim();
         }
         
-        Card card = new Card(carcNumber, mGetMonth(), mGetYear(), mGetCCV());
+        Card card = new Card(cardNumber, mGetMonth(), mGetYear(), mGetCCV());
         if (!mCardNumberEt.isEnabled())
         {
             AnalyticsManager.sendAnalyticsEvent(getActivity(), "Authentication","Entered Credit Card Information");
@@ -170,8 +170,8 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
 	/**
 	 * Runs the same checks and has the same side effects as mValidateCard.
 	 */
-	private Card RoutineCheck() {
-        String carcNumber = mGetCardNumber();
+	private Card routineCheck() {
+        String cardNumber = mGetCardNumber();
         String fullname = mGetFullname();
         
         if (fullname != null)
@@ -179,7 +179,7 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
             fullname = fullname.trim();
         }
         
-        Card card = new Card(carcNumber, mGetMonth(), mGetYear(), mGetCCV());
+        Card card = new Card(cardNumber, mGetMonth(), mGetYear(), mGetCCV());
         if (!mCardNumberEt.isEnabled())
         {
             AnalyticsManager.sendAnalyticsEvent(getActivity(), "Authentication","Entered Credit Card Information");

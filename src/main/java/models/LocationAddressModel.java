@@ -20,14 +20,14 @@ public class LocationAddressModel extends BaseModel {
 
 		if (response != null) {
 
-			JSONArray jaAddresse = response.optJSONArray("addresses");
-			if (jaAddresse != null) {
-				for (int i = 0; i < jaAddresse.length(); i++) {
+			JSONArray jaAddresses = response.optJSONArray("addresses");
+			if (jaAddresses != null) {
+				for (int i = 0; i < jaAddresses.length(); i++) {
 					String address = null;
 					try {
 						// An entry that cannot be read as a string is skipped and the rest are
 						// kept.
-						address = jaAddresse.getString(i);
+						address = jaAddresses.getString(i);
 						m.addresses.add(address);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class UserModel extends BaseModel{
 
 	//region KEYS FOR STORAGE
-	private static final String smarketingOptIn = "smarketingOptIn";
+	private static final String sMarketingOptInTag = "smarketingOptIn";
 	private static final String sCansTag = "sCansTag";
 	private static final String sKlinkAccountTag = "sKlinkAccountTag";
 	private static final String sEmailTag = "sEmailTag";
@@ -190,12 +190,12 @@ public class UserModel extends BaseModel{
 	}
 	
 	public boolean isMarketingOptIn() {
-		this.marketingOptIn = StorageGlobal.getBooleanFromKey(smarketingOptIn);
+		this.marketingOptIn = StorageGlobal.getBooleanFromKey(sMarketingOptInTag);
 		return marketingOptIn;
 	}
 	public UserModel setMarketingOptIn(boolean marketingOptIn) {
 		this.marketingOptIn = marketingOptIn;
-		StorageGlobal.setBoolean(smarketingOptIn, marketingOptIn);
+		StorageGlobal.setBoolean(sMarketingOptInTag, marketingOptIn);
 		return this;
 	}
 	////--------------------------- PREFERENCES ACCESSORS END--------------------////
@@ -338,10 +338,10 @@ public class UserModel extends BaseModel{
 
 	//region CC SUPPORT
 	public List<CreditCardTokenModel> getCreditCards(){
-		List<CreditCardTokenModel> creditCardsS = CreditCardTokenModel.getCreditCardsFromStorage();
+		List<CreditCardTokenModel> storedCards = CreditCardTokenModel.getCreditCardsFromStorage();
 
-		if(creditCardsS!=null) {
-			creditCards = creditCardsS;
+		if(storedCards!=null) {
+			creditCards = storedCards;
 		}
 
 		return creditCards;
