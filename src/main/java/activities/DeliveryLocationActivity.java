@@ -32,11 +32,11 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
      * Static, so it outlives this instance; while true, address suggestions from onNewAddress are
      * not shown. A new search clears it.
      */
-    public static boolean mLocationSELECTED = false;
+    public static boolean mLocationSelected = false;
     Handler delayMapHandler;
     Runnable delayMapRunnable;
-    LocationApi.LocationModel mUniversal;
-    MapApi.OnGetLocationAddressListener OnGetLocationAddressListener;
+    LocationApi.LocationModel mMapPosition;
+    MapApi.OnGetLocationAddressListener mOnGetLocationAddressListener;
     private Context mContext;
     private boolean mLocationRetrieved = false;
 
@@ -74,7 +74,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
         // The chosen search result's text, if any, goes along with the coordinates.
         String savedAddress = null;
         if (lastSelectedAddress != null)
-            savedAddress = lastSelectedAddress.Address;
+            savedAddress = lastSelectedAddress.address;
 
         MapApi.isDeliverableToArea(location.getLatitude(), location.getLongitude(), savedAddress, new MapApi.OnDeliverableToAreaListener() {
             @Override
@@ -99,10 +99,10 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             // The user's chosen address text is kept only while the map centre is
                             // still within tolerance of its geocoded point; otherwise the server's
                             // address is used.
-                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.Lat, location.getLatitude(),
-                                    lastSelectedAddress.Lon, location.getLongitude())
+                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.lat, location.getLatitude(),
+                                    lastSelectedAddress.lon, location.getLongitude())
                             ))
-                                intent.putExtra("address", lastSelectedAddress.Address);
+                                intent.putExtra("address", lastSelectedAddress.address);
                             else
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
@@ -116,10 +116,10 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Status Out of Bounds(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             final Intent intent = new Intent();
-                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.Lat, location.getLatitude(),
-                                    lastSelectedAddress.Lon, location.getLongitude())
+                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.lat, location.getLatitude(),
+                                    lastSelectedAddress.lon, location.getLongitude())
                             ))
-                                intent.putExtra("address", lastSelectedAddress.Address);
+                                intent.putExtra("address", lastSelectedAddress.address);
                             else
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
@@ -148,10 +148,10 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             AnalyticsManager.sendAnalyticsEvent(mContext, "Placing Order", "Confirmed Address", "Store Status Open(" + location.getLatitude() +
                                     ", " + location.getLongitude() + ")");
                             final Intent intent = new Intent();
-                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.Lat, location.getLatitude(),
-                                    lastSelectedAddress.Lon, location.getLongitude())
+                            if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.lat, location.getLatitude(),
+                                    lastSelectedAddress.lon, location.getLongitude())
                             ))
-                                intent.putExtra("address", lastSelectedAddress.Address);
+                                intent.putExtra("address", lastSelectedAddress.address);
                             else
                                 intent.putExtra("address", model.getAddress());
                             intent.putExtra("longitude", mGetMapCenter().getLongitude());
@@ -182,9 +182,9 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
         delayMapRunnable = new Runnable() {
             @Override
             public void run() {
-                // Reverse lookup of the settled map centre; mUniversal is set before this runnable
+                // Reverse lookup of the settled map centre; mMapPosition is set before this runnable
                 // is posted.
-                MapApi.isDeliverableToArea(mUniversal.getLatitude(), mUniversal.getLongitude(), null, new MapApi.OnDeliverableToAreaListener() {
+                MapApi.isDeliverableToArea(mMapPosition.getLatitude(), mMapPosition.getLongitude(), null, new MapApi.OnDeliverableToAreaListener() {
                     @Override
                     public void success(DeliverableToAreaModel model, StoreModel storeModel) {
                         // When the lookup fails (code 1), text the user has already typed is left
@@ -196,10 +196,10 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                                 case DeliverableToAreaModel.TYPE_OUTOFBOUNDS:
                                     // Flag raised before the field is changed programmatically.
                                     mDoNotOpenInputText = true;
-                                    if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.Lat, mGetMapCenter().getLatitude(),
-                                            lastSelectedAddress.Lon, mGetMapCenter().getLongitude())
+                                    if (lastSelectedAddress != null && (checkSameLocation(lastSelectedAddress.lat, mGetMapCenter().getLatitude(),
+                                            lastSelectedAddress.lon, mGetMapCenter().getLongitude())
                                     )) {
-                                        mInputAddress.setText(lastSelectedAddress.Address);
+                                        mInputAddress.setText(lastSelectedAddress.address);
                                     } else
                                         mInputAddress.setText(model.getAddress());
                                     break;
@@ -281,7 +281,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
 
     @Override
     protected void mOnMapPositionChanged(LocationApi.LocationModel location) {
-        mUniversal = location;
+        mMapPosition = location;
         // Debounce: each move cancels the pending lookup and restarts the 250 ms wait. Moves at 0,
         // 100 and 200 ms give one lookup at 450 ms.
         if (delayMapHandler != null && delayMapRunnable != null) {
@@ -293,13 +293,13 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
     @Override
     protected void onNewAddress(String address) {
         final LocationApi.LocationModel location = mGetMapCenter();
-        mLocationSELECTED = false;
-        OnGetLocationAddressListener = null;
+        mLocationSelected = false;
+        mOnGetLocationAddressListener = null;
         // Suggestions are searched for the typed text around the current map centre.
-        OnGetLocationAddressListener = new MapApi.OnGetLocationAddressListener() {
+        mOnGetLocationAddressListener = new MapApi.OnGetLocationAddressListener() {
             @Override
             public void success(LocationAddressModel model) {
-                if (!mLocationSELECTED)
+                if (!mLocationSelected)
                     mShowAddressResults(model);
             }
 
@@ -309,7 +309,7 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
             }
         };
 
-        MapApi.getLocationAddress(location.getLatitude(), location.getLongitude(), address, OnGetLocationAddressListener);
+        MapApi.getLocationAddress(location.getLatitude(), location.getLongitude(), address, mOnGetLocationAddressListener);
     }
 
     @Override
@@ -318,16 +318,16 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
         final String address = result.getAddress();
         // An empty result changes nothing but the input flag.
         if (TextUtils.isEmpty(address) == false) {
-            mLocationSELECTED = true;
+            mLocationSelected = true;
             mInputAddress.setText(result.getAddress());
-            OnGetLocationAddressListener = null;
+            mOnGetLocationAddressListener = null;
             mSetScreenState(ScreenState.SEARCH_INACTIVE);
             selectedAddress = address;
             // Only the text is known here; coordinates are filled once geocoding succeeds.
-            lastSelectedAddress = new DAddress();
-            lastSelectedAddress.Address = address;
+            lastSelectedAddress = new DeliveryAddress();
+            lastSelectedAddress.address = address;
             // A map-centre lookup may consume the selection before geocoding ends; it is kept here.
-            final DAddress selected = lastSelectedAddress;
+            final DeliveryAddress selected = lastSelectedAddress;
             // Geocoding blocks on I/O, so it runs on a low-priority background thread; only the
             // first match is used. On IOException or no match the map does not move and the
             // address keeps no geocoded point.
@@ -343,8 +343,8 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
                             new Handler(DeliveryLocationActivity.this.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    selected.Lat = addr.getLatitude();
-                                    selected.Lon = addr.getLongitude();
+                                    selected.lat = addr.getLatitude();
+                                    selected.lon = addr.getLongitude();
                                     lastSelectedAddress = selected;
                                     mSetCurrentLocation(addr.getLatitude(), addr.getLongitude());
                                 }

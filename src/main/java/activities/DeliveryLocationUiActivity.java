@@ -284,16 +284,16 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
         {
             mInputAddress.setText(savedAddress);
 
-            lastSelectedAddress = new DAddress();
-            lastSelectedAddress.Address = savedAddress;
+            lastSelectedAddress = new DeliveryAddress();
+            lastSelectedAddress.address = savedAddress;
 
             // -2000 lies outside every valid latitude (±90) and longitude (±180), so it cannot be
             // mistaken for a real coordinate.
-            lastSelectedAddress.Lat =
+            lastSelectedAddress.lat =
                     StorageGlobal.getFloatFromKey(
                             "STAG_SAVED_LATITUDE", -2000);
 
-            lastSelectedAddress.Lon =
+            lastSelectedAddress.lon =
                     StorageGlobal.getFloatFromKey(
                             "STAG_SAVED_LONGITUDE", -2000);
         }
@@ -308,7 +308,7 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
             public void onClick(View v)
             {
                 // The static selection flag is cleared because the user is starting a new search.
-                DeliveryLocationActivity.mLocationSELECTED = false;
+                DeliveryLocationActivity.mLocationSelected = false;
                 mSetScreenState(ScreenState.SEARCH_ACTIVE);
                 mShowAddressResults(null);
                 mInputAddress.setSelection(0, mInputAddress.getEditableText()
@@ -328,7 +328,7 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
             public void onClick(View v)
             {
                 // The static selection flag is cleared because the search is being abandoned.
-                DeliveryLocationActivity.mLocationSELECTED = false;
+                DeliveryLocationActivity.mLocationSelected = false;
                 mOnCloseSearchPressed();
             }
         });
@@ -418,14 +418,14 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
     /**
      * Save the last address that has been entered by the user
      */
-    public class DAddress
+    public class DeliveryAddress
     {
-        public String Address;
-        public double Lat, Lon;
+        public String address;
+        public double lat, lon;
 
     }
 
-    DAddress lastSelectedAddress;
+    DeliveryAddress lastSelectedAddress;
 
     /**
      * Called when notified that the user has hit the "X" button to close the search screen.
@@ -489,11 +489,11 @@ abstract class DeliveryLocationUiActivity extends BaseActivity
         super.onPause();
     }
 
-    protected void mSetCurrentLocation(double Latitude, double Longitude)
+    protected void mSetCurrentLocation(double latitude, double longitude)
     {
         // Requires mMap to be non-null. Zoom level 17 is a street-level view.
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                new LatLng(Latitude, Longitude), 17));
+                new LatLng(latitude, longitude), 17));
     }
 
     /**
