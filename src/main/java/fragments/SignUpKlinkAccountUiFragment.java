@@ -35,7 +35,7 @@ abstract class SignUpKlinkAccountUiFragment extends BaseFragment {
      * e-mail pre-fill and clears it at the end, so subclasses can ignore those changes.
      */
     protected boolean mFlagDontChangeText = false;
-    CheckBox checkBox1;
+    CheckBox mEventsSubscriptionCheckBox;
 
     private TextView mErrorTv;
 
@@ -112,7 +112,7 @@ abstract class SignUpKlinkAccountUiFragment extends BaseFragment {
         mEmailEt.setFocusable(false);
         mEmailEt.setEnabled(false);
         mErrorTv = (TextView) view.findViewById(R.id.signup_invalid_tv);
-        checkBox1 = (CheckBox) view.findViewById(R.id.checkBox1);
+        mEventsSubscriptionCheckBox = (CheckBox) view.findViewById(R.id.checkBox1);
         mPasswordEt = (EditText) view.findViewById(R.id.signup_password_et);
         mPasswordEt.setHorizontallyScrolling(false);
         mPasswordEt.addTextChangedListener(mPasswordWatcher);
@@ -134,7 +134,7 @@ abstract class SignUpKlinkAccountUiFragment extends BaseFragment {
         });
         // The listener is attached before setChecked(false) below. The listener is called only
         // when the checked state actually changes.
-        checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mEventsSubscriptionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d("CHECK BOX VALUE", "---->" + isChecked);
@@ -144,7 +144,7 @@ abstract class SignUpKlinkAccountUiFragment extends BaseFragment {
         // The flag is cleared here, before the check box reset, so any listener call from that
         // reset runs with the flag down.
         mFlagDontChangeText = false;
-        checkBox1.setChecked(false);
+        mEventsSubscriptionCheckBox.setChecked(false);
     }
 
     /**

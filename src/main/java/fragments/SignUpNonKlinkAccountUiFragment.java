@@ -36,7 +36,7 @@ abstract class SignUpNonKlinkAccountUiFragment extends BaseFragment {
      * and subclasses raise it around their own programmatic changes.
      */
     protected boolean mFlagDontChangeText = false;
-    CheckBox checkBox1;
+    CheckBox mEventsSubscriptionCheckBox;
     private TextView mErrorTv;
 
     /**
@@ -111,10 +111,10 @@ abstract class SignUpNonKlinkAccountUiFragment extends BaseFragment {
         // The e-mail is display-only: focus and input are both turned off.
         mEmailEt.setFocusable(false);
         mEmailEt.setEnabled(false);
-        checkBox1 = (CheckBox) view.findViewById(R.id.checkBox1);
+        mEventsSubscriptionCheckBox = (CheckBox) view.findViewById(R.id.checkBox1);
         // The listener is attached before setChecked(false) at the end of this method, and it is
         // called only when the state actually changes.
-        checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mEventsSubscriptionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d("CHECK BOX VALUE", "---->" + isChecked);
@@ -146,7 +146,7 @@ abstract class SignUpNonKlinkAccountUiFragment extends BaseFragment {
             }
         });
         mFlagDontChangeText = false;
-        checkBox1.setChecked(false);
+        mEventsSubscriptionCheckBox.setChecked(false);
     }
 
     /**
