@@ -52,7 +52,7 @@ public class EditProfileUiActivity extends BaseActivity {
 	protected BLTextView mPhoneErrorTv;
 	protected BLTextView mDobErrorTv;
 	
-	protected BLButton   mConfirmTv;
+	protected BLButton   mConfirmButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class EditProfileUiActivity extends BaseActivity {
 		mPhoneErrorTv = (BLTextView) findViewById(R.id.activity_edit_profile_phone_error_tv);
 		mDobErrorTv = (BLTextView) findViewById(R.id.activity_edit_profile_dob_error_tv);
 		
-		mConfirmTv = (BLButton) findViewById(R.id.activity_edit_profile_confirm_tv);
+		mConfirmButton = (BLButton) findViewById(R.id.activity_edit_profile_confirm_tv);
 		
 		// Filled in before any subclass text watcher exists, because EditProfileActivity adds its
 		// watchers in onResume, after onCreate.
@@ -116,7 +116,7 @@ public class EditProfileUiActivity extends BaseActivity {
 			}
 		});
 		
-		mConfirmTv.setOnClickListener(new View.OnClickListener() {				
+		mConfirmButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				mOnConfirmPressed();
@@ -168,11 +168,11 @@ public class EditProfileUiActivity extends BaseActivity {
 	}
 	
 	public void enableConfirmationButton() {
-		mConfirmTv.setEnabled(true);
+		mConfirmButton.setEnabled(true);
 	}
 
 	public void disableConfirmationButton() {
-		mConfirmTv.setEnabled(false);
+		mConfirmButton.setEnabled(false);
 	}
 	
 	protected void mSetScreenStates(ScreenStates state) {

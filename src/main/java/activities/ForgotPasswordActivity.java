@@ -170,40 +170,40 @@ public class ForgotPasswordActivity extends ForgotPasswordUiActivity {
 
 	@Override
 	protected boolean mPerformCheck() {
-		boolean pCheckOk = true;
+		boolean checkOk = true;
 		String tempPass = mTemporaryPasswordEt.getEditableText().toString();
 		String newPass = mNewPasswordEt.getEditableText().toString();
 		String confirmPass = mConfirmPasswordEt.getEditableText().toString();
 		if(mCallingActivityName.equals(EditProfileActivity.class.getSimpleName())){
 			if(tempPass.length()<4) {
 				mSetScreenState(ScreenStates.STATE_SHORT_PASSWORD);
-				pCheckOk = false;
+				checkOk = false;
 			} else if(newPass.length()<6 || confirmPass.length()==0){
 				mSetScreenState(ScreenStates.STATE_SHORT_PASSWORD);
-				pCheckOk = false;
+				checkOk = false;
 			} 
 			else if(!newPass.equals(confirmPass)){
 				mSetScreenState(ScreenStates.STATE_PASSWORDS_DONT_MATCH);
-				pCheckOk = false;
+				checkOk = false;
 			} else {
 				mSetScreenState(ScreenStates.STATE_OK);
 			}
 		} else {
 		if(tempPass.length()<4 || newPass.length()<6 || confirmPass.length() == 0){
 			mSetScreenState(ScreenStates.STATE_SHORT_PASSWORD);
-			pCheckOk = false;
+			checkOk = false;
 		} 
 		else if(!newPass.equals(confirmPass)){
 			mSetScreenState(ScreenStates.STATE_PASSWORDS_DONT_MATCH);
-			pCheckOk = false;
+			checkOk = false;
 		} else {
 			mSetScreenState(ScreenStates.STATE_OK);
 		}}
-		if(pCheckOk){
+		if(checkOk){
 			mSetScreenState(ScreenStates.STATE_OK);
 		}
-		System.out.println("mPerformCheck : " + pCheckOk); 
-		return pCheckOk;
+		System.out.println("mPerformCheck : " + checkOk); 
+		return checkOk;
 	}
 	
 	@Override

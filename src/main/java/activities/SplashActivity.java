@@ -41,7 +41,7 @@ import utils.AnalyticsManager;
 public final class SplashActivity extends SplashUiActivity {
 
 	// Sharedpreferences key for the app's first launch
-	private static final String AppFirstLaunch = "firstAppLaunch";
+	private static final String APP_FIRST_LAUNCH = "firstAppLaunch";
 
 	/** Tag name for error and debug purposes */
 	private static final String TAG = SplashActivity.class.getSimpleName();
@@ -89,8 +89,8 @@ public final class SplashActivity extends SplashUiActivity {
 
 		// The flag is stored before the tutorial starts, so the tutorial opens on the first launch
 		// only. Its request code 199 gets no special handling in onActivityResult.
-		if (!StorageGlobal.getBooleanFromKey(AppFirstLaunch)) {
-			StorageGlobal.setBoolean(AppFirstLaunch, true);
+		if (!StorageGlobal.getBooleanFromKey(APP_FIRST_LAUNCH)) {
+			StorageGlobal.setBoolean(APP_FIRST_LAUNCH, true);
 			Intent intent = new Intent(this, TutorialActivity.class);
 			startActivityForResult(intent, 199);
 
@@ -123,8 +123,8 @@ public final class SplashActivity extends SplashUiActivity {
 				mGenerateRandomText();
 				Log.i("FacebookHash", BudLightApplication.printKeyHash(this));
 
-				UserModel userApi = UserApi.getUser();
-				userApi.setFullname("Mock Name");
+				UserModel user = UserApi.getUser();
+				user.setFullname("Mock Name");
 
 				if (Constants.contains(Constants.branchActiveIn, BudLightApplication.BUILD_FOR)) {
 					Branch branch = Branch.getInstance(this, branchKey);
@@ -187,8 +187,8 @@ public final class SplashActivity extends SplashUiActivity {
 	@Override
 	protected void mOnDemoPressed() {
 		super.mOnDemoPressed();
-		Intent mIntent = new Intent(this, TutorialActivity.class);
-		startActivityForResult(mIntent, 199);
+		Intent intent = new Intent(this, TutorialActivity.class);
+		startActivityForResult(intent, 199);
 	}
 
 	private void checkIfNotification() {

@@ -330,19 +330,19 @@ public class AddCardFragment extends AddCardUiFragment {
 
    @Override
    public boolean validateForEnableConfirm() {
-      // Returns true only when every check passes; areNotValid starts true and any failing check
+      // Returns true only when every check passes; areValid starts true and any failing check
       // clears it.
-      boolean areNotValid = true;
+      boolean areValid = true;
       if (mAccountEditText.getText().length() < 12) {
          toggleError(mAccountEditText, true);
-         areNotValid = false;
+         areValid = false;
       } else {
          toggleError(mAccountEditText, false);
       }
       // Expiry is flagged only after the picker has been opened.
       if(isCardExpired() && isDatePickerOpened == true) {
          toggleError(mExpirationTv, true);
-         areNotValid = false;
+         areValid = false;
       } else {
          toggleError(mExpirationTv, false);
       }
@@ -350,17 +350,17 @@ public class AddCardFragment extends AddCardUiFragment {
       // CVV error.
       if(mCvvEditText.getText().length() < 3 && isCvvTextChanged == true) {
          toggleError(mCvvEditText, true);
-         areNotValid = false;
+         areValid = false;
       } else {
          toggleError(mCvvEditText, false);
       }
 
-      if(areNotValid) {
+      if(areValid) {
          mErrorIv.setVisibility(View.GONE);
       } else {
          mErrorIv.setVisibility(View.VISIBLE);
       }
-      return areNotValid;
+      return areValid;
    }
 
    /**

@@ -51,9 +51,9 @@ public final class SignUpCreditCardFragment extends SignUpCreditCardUiFragment
     /**
      * Prefills expiry and card number, with the number spaced into groups of four by addPadding.
      */
-    public void mSetTempCreditCardDetails(TempCreditCardDetails mModel) {
-    	mSetExpireDate(mModel.getExpMonth(), mModel.getExpYear());
-    	String cardNo = mModel.getCardNumber();
+    public void mSetTempCreditCardDetails(TempCreditCardDetails model) {
+    	mSetExpireDate(model.getExpMonth(), model.getExpYear());
+    	String cardNo = model.getCardNumber();
      	mSetCardNumber(addPadding(" " ,cardNo, 4));
     }
    

@@ -45,7 +45,7 @@ public class SignUpPhoneFragment extends SignUpPhoneUiFragment {
     }
 
     @Override
-    protected void onEmailTextChanged() {
+    protected void onPhoneTextChanged() {
     }
 
     @Override

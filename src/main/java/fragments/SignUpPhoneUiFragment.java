@@ -25,7 +25,7 @@ abstract class SignUpPhoneUiFragment extends BaseFragment {
 	protected BLEditText mPhoneEt;
 	protected TextWatcher mPhoneTextWatcher;
 
-	protected abstract void onEmailTextChanged();
+	protected abstract void onPhoneTextChanged();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ abstract class SignUpPhoneUiFragment extends BaseFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				mSetError(false);
-				onEmailTextChanged();
+				onPhoneTextChanged();
 			}
 
 			@Override

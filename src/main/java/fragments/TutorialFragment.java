@@ -145,15 +145,12 @@ public class TutorialFragment extends BaseFragment {
         mPictureIv.setImageResource(resid);
     }
 
-    /**
-     * Despite the "Iv" names, this getter and the setter below work on the GifView field.
-     */
-    public GifView getmPictureIv() {
+    public GifView getmPictureGv() {
         return mPictureGv;
     }
 
-    public void setmPictureIv(GifView mPictureIv) {
-        this.mPictureGv = mPictureIv;
+    public void setmPictureGv(GifView mPictureGv) {
+        this.mPictureGv = mPictureGv;
     }
 
     /**

@@ -212,8 +212,8 @@ public class UserModel extends BaseModel{
 			result.accumulate("password", getPassword());
 			result.accumulate("email", getEmail());
 			result.accumulate("username", getEmail());
-			String dobmonth = (getDobMonth()+1)+"/"+getDobDay()+"/"+getDobYear();
-			result.accumulate("birthday", dobmonth);
+			String birthday = (getDobMonth()+1)+"/"+getDobDay()+"/"+getDobYear();
+			result.accumulate("birthday", birthday);
 
 			if(isMarketingOptIn()){
 				result.accumulate("newsEventsSubscription", 1);

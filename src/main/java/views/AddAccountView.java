@@ -18,9 +18,9 @@ public class AddAccountView {
 	private TextView errorTv;
 
 	@SuppressLint("InflateParams")
-	public AddAccountView(Context mContext) {
+	public AddAccountView(Context context) {
 
-		LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A null root means the layout's own root layout params are not applied; whoever adds the
 		// view must supply them.
 		view = vi.inflate(R.layout.view_add_account_button, null, false);

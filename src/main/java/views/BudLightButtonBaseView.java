@@ -35,8 +35,8 @@ abstract class BudLightButtonBaseView extends RelativeLayout {
 	protected View mSitTightIv;
 
 
-	public void mSetEnabled(boolean mEnabled) {
-		mFlagEnabled = mEnabled;
+	public void mSetEnabled(boolean enabled) {
+		mFlagEnabled = enabled;
 	}
 
 	protected abstract void onDefaultState();

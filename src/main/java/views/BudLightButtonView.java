@@ -74,11 +74,11 @@ public final class BudLightButtonView extends BudLightButtonBaseView {
 
 	/**
 	 * Re-reports the current quantity with the limit flag false, as an add or a subtract depending
-	 * on mlastActionAdd.
+	 * on mLastActionAdd.
 	 */
 	protected void onDefaultState() {
 		if (listener != null) {
-			if(mlastActionAdd)
+			if(mLastActionAdd)
 				listener.onAdd(mGetCurrentQuantity(), false);
 			else
 				listener.onSubtract(mGetCurrentQuantity(), false);
@@ -102,14 +102,14 @@ public final class BudLightButtonView extends BudLightButtonBaseView {
 				listener.onAdd(mMaximumQuantity, true);
 				mSetCurrentQuantity(mMaximumQuantity);
 			} else {
-				mlastActionAdd = true;
+				mLastActionAdd = true;
 				mSetCurrentQuantity(total);
 				listener.onAdd(mGetCurrentQuantity(), false);
 			}
 		}
 	}
 	
-	private boolean mlastActionAdd = false;
+	private boolean mLastActionAdd = false;
 
 	@Override
 	protected void mOnSubtractTapped() {
@@ -125,7 +125,7 @@ public final class BudLightButtonView extends BudLightButtonBaseView {
 				listener.onSubtract(mMinimumQuantity, true);
 				mSetCurrentQuantity(mMinimumQuantity);
 			} else {
-				mlastActionAdd = true;
+				mLastActionAdd = true;
 				mSetCurrentQuantity(total);
 				listener.onSubtract(mGetCurrentQuantity(), false);
 			}
@@ -368,8 +368,8 @@ public final class BudLightButtonView extends BudLightButtonBaseView {
 		mQuantityNumberTv.setText(Integer.toString(number));
 	}
 
-	public void mSetContainerType(boolean mExpandedCans) {
-		if (mExpandedCans) {
+	public void mSetContainerType(boolean cans) {
+		if (cans) {
 			mQuantityTypeTv.setText("CANS");
 		} else {
 			mQuantityTypeTv.setText("BOTTLES");
