@@ -31,7 +31,6 @@ public class SettingsSupportUiActivity extends BaseActivity
 
         // The back arrow is looked up directly in this layout, not inside an included bar.
         mBackIv = (ImageView) findViewById(R.id.top_view_back_iv);
-        mVersionTv = (TextView) findViewById(R.id.activity_settings_support_version_tv);
         mOrderHistoryTv = (TextView) findViewById(R.id.activity_settings_support_order_history_tv);
         mTutorialTv = (TextView) findViewById(R.id.activity_settings_support_tutorial_tv);
         mContactTv = (TextView) findViewById(R.id.activity_settings_support_contact_tv);

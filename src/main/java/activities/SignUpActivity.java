@@ -76,7 +76,7 @@ public final class SignUpActivity extends SignUpUiActivity {
 		// month and year go to the pager adapter.
 		if (requestCode == MY_SCAN_REQUEST_CODE && data != null && data.hasExtra("io.card.payment.scanResult")) {
 			CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
-			((SignUpPagerAdapter) mPagerAdapter).mSetTempCardDetails(new models.TempCreditCardDetails().setCardNumber(scanResult.cardNumber).setExpMonth(scanResult.expiryMonth)
+			((SignUpPagerAdapter) mPagerAdapter).mSetTempCardDetails(new TempCreditCardDetails().setCardNumber(scanResult.cardNumber).setExpMonth(scanResult.expiryMonth)
 					.setExpYear(scanResult.expiryYear));
 			AnalyticsManager.sendAnalyticsEvent(this, "Authentication", "Scanned Credit Card");
 		}

@@ -361,7 +361,7 @@ public class UserModel extends BaseModel{
 		setCans(cans);
 		setDobYear(dobYear);
 		setDobDay(dobDay);
-		setDobMonth(dobMonth);;
+		setDobMonth(dobMonth);
 		setDobYear(dobYear);
 		setMarketingOptIn(marketingOptIn);
 		setPhone(phone);

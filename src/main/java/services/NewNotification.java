@@ -164,10 +164,10 @@ public class NewNotification extends GcmIntentService {
 				Context.MODE_PRIVATE);
 		// The id defaults to 123, the same id sendNotification uses, so the two paths can replace
 		// each other's notification.
-		int notificatonID = sharedPreferences.getInt("notificationID", 123);
+		int notificationId = sharedPreferences.getInt("notificationID", 123);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(notificatonID, notification);
+		nm.notify(notificationId, notification);
 	}
 
 	private PendingIntent pendingIntentForIntent(Context context, Intent intent) {
@@ -214,10 +214,10 @@ public class NewNotification extends GcmIntentService {
 
 		// The resulting stack order is launcher, then stream, then the target, so Back walks
 		// through the stream.
-		Intent c = new Intent(context, CarnivalStreamActivity.class);
+		Intent streamIntent = new Intent(context, CarnivalStreamActivity.class);
 
 		// add the stream activity so the back button jumps to the stream
-		stack.addNextIntent(c);
+		stack.addNextIntent(streamIntent);
 
 		// add the specific message activity to the stack as the final intent
 		stack.addNextIntent(intent);
