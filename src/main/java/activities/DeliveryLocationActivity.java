@@ -57,13 +57,13 @@ public final class DeliveryLocationActivity extends DeliveryLocationUiActivity {
     boolean checkSameLocation(double lat1, double lat2, double lon1, double lon2) {
         // Arguments are both latitudes, then both longitudes; callers must keep that order.
         // 0.0000099 degrees of latitude is roughly 1.1 metres.
-        boolean bool = true;
+        boolean same = true;
         if (Math.abs(lat1 - lat2) > 0.0000099) {
-            bool = false;
+            same = false;
         } else if (Math.abs(lon1 - lon2) > 0.0000099) {
-            bool = false;
+            same = false;
         }
-        return bool;
+        return same;
     }
 
     @Override

@@ -394,13 +394,13 @@ public final class ShareActivity extends ShareUiActivity {
         feedDialog.show();
     }
 
-    private void sendSmsBySIntent(){
+    private void sendSmsBySendToIntent(){
         Uri uri = Uri.parse("tel:100861");
-        Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        smsSIntent.putExtra("sms_body", "test");
+        Intent smsSendToIntent = new Intent(Intent.ACTION_SENDTO, uri);
+        smsSendToIntent.putExtra("sms_body", "test");
 
         try{
-            startActivity(smsSIntent);
+            startActivity(smsSendToIntent);
         } catch(Exception ex) {
             Toast.makeText(this, "Your sms has failed...",
                     Toast.LENGTH_LONG).show();
@@ -408,12 +408,12 @@ public final class ShareActivity extends ShareUiActivity {
         }
     }
 
-    private void sendSmsByVIntent(){
-        Intent smsVIntent = new Intent(Intent.ACTION_VIEW);
-        smsVIntent.setType("vnd.android-dir/mms-sms");
-        smsVIntent.putExtra("sms_body","test");
+    private void sendSmsByViewIntent(){
+        Intent smsViewIntent = new Intent(Intent.ACTION_VIEW);
+        smsViewIntent.setType("vnd.android-dir/mms-sms");
+        smsViewIntent.putExtra("sms_body","test");
         try{
-            startActivity(smsVIntent);
+            startActivity(smsViewIntent);
         } catch(Exception ex) {
             Toast.makeText(this, "Your sms has failed...",
                     Toast.LENGTH_LONG).show();
